@@ -1,0 +1,86 @@
+package app.arcade.sync;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.Toast;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import de.jalneto.markterhebung.App;
+
+import f3.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Requests storage write and camera access, then reports to the wrapped listener.
+ */
+public final class PermissionRequester implements PermissionListener2 {
+
+  private final PermissionListener2 Delegate;
+
+  public PermissionRequester(final PermissionListener2 cb) {
+    Intrinsics.checkNotNullParameter(cb, "Delegate");
+    this.Delegate = cb;
+  }
+
+
+  /**
+   * Needs App's application to be set already; otherwise the null check throws before the toast.
+   */
+  private static final void showError(final DexterError error) {
+
+    final Application application = App.Companion.getApplication();
+    Intrinsics.checkNotNull(application);
+
+    final Application app = application;
+
+    Intrinsics.checkNotNullExpressionValue(error, "error");
+    final CharSequence text = "Error occurred! " + error;
+    Toast.makeText(app.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+  }
+
+  public final void requestPermissions(final Activity activity) {
+    Intrinsics.checkNotNullParameter(activity, "activity");
+
+    Dexter.withActivity(activity)
+            .withPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
+            .withListener(new MultiplePermissionsListener() {
+
+              @Override
+              public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                Intrinsics.checkNotNull(permissionToken);
+                permissionToken.continuePermissionRequest();
+              }
+
+              @Override
+              public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                Intrinsics.checkNotNull(multiplePermissionsReport);
+                final boolean b = multiplePermissionsReport.areAllPermissionsGranted();
+
+                // The listener hears only full grants; partial or denied results never call it, so
+                // false is never reported here.
+                if (b) {
+                  PermissionRequester.this.onPermissionResult(true);
+                }
+
+                multiplePermissionsReport.isAnyPermissionPermanentlyDenied();
+              }
+            })
+            .withErrorListener(error -> {
+              showError(error);
+            })
+            .onSameThread()
+            .check();
+  }
+
+  @Override
+  public void onPermissionResult(final boolean isGranted) {
+    Delegate.onPermissionResult(isGranted);
+  }
+}

@@ -1,0 +1,423 @@
+package app.ixvemex;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.arcade.Arcade;
+import app.arcade.ArcadeRepository;
+
+import collections.h_2;
+
+import de.jalneto.markterhebung.App;
+import de.jalneto.markterhebung.R;
+import de.jalneto.markterhebung.ui.fragments.ixvemex.IxvemexFragment;
+
+import f3.f_2;
+import f3.k_2;
+
+import views.ViewIds;
+
+import v3.m_2;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IxvemexDelegate {
+
+    private final IxvemexDelegate delegate;
+    private final IxvemexDelegate callback;
+    private final int arcadeViewType;
+    private final int searchViewType = 0;
+    private List<Arcade> ixvemex;
+
+    public AmusementArcadeAdapter(IxvemexDelegate dele, List<Arcade> amusementArcadeList) {
+        f_2.e(dele, "delegate");
+        f_2.e(amusementArcadeList, "amusementArcadeList");
+        this.delegate = dele;
+        this.ixvemex = amusementArcadeList;
+        this.callback = dele;
+        this.arcadeViewType = 2;
+    }
+
+
+    private final Calendar addSixMonths(Date date) {
+        Calendar lastCheckCalendar = Calendar.getInstance();
+        lastCheckCalendar.setTime(date);
+        lastCheckCalendar.add(2, 6);
+        f_2.d(lastCheckCalendar, "");
+        return lastCheckCalendar;
+    }
+
+
+    public final List<Arcade> getIxvemex() {
+        return this.ixvemex;
+    }
+
+
+    public final void setIxvemex(List<Arcade> list) {
+        f_2.e(list, "<set-?>");
+        this.ixvemex = list;
+    }
+
+    // One extra row for the search header at position 0
+    @Override
+    public int getItemCount() {
+        return this.ixvemex.size() + 1;
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? this.searchViewType : this.arcadeViewType;
+    }
+
+    @Override
+    @SuppressLint("")
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        f_2.e(holder, "holder");
+
+        if (holder instanceof ArcadeViewHolder) {
+            int index = position - 1;
+            if (index >= 0 && index < this.ixvemex.size()) {
+                final Arcade arecade = (Arcade) this.ixvemex.get(index);
+                TextView titleView = ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.titleTextView);
+                titleView.setText(arecade.getTitle());
+                ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.addressTextView)).setText(arecade.getAddress());
+                if (arecade.getZip() != null) {
+                    if (arecade.getCity() != null) {
+                        TextView zIpTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.zipCityTextView);
+                        Application application = App.companion.getApp();
+                        f_2.c(application);
+                        zIpTextView.setText(application.getString(R.string.addressPlaceHolder, new Object[]{arecade.getZip(), arecade.getCity()}));
+                    }
+                }
+                if (arecade.getDistance() != null) {
+                    TextView distanceTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.distanceTextView);
+                    k_2 stringCompanion = k_2.a;
+                    String format = "";
+                    Object[] formatArgs = new Object[]{arecade.getDistance() / Float.valueOf(1000.0F)};
+                    String distanceText = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+                    f_2.d(distanceText, "format(format, *args)");
+                    distanceTextView.setText(distanceText);
+                }
+                Calendar lastCheckDate = Calendar.getInstance();
+                if (arecade.getLastCheck() != null) {
+                    Date lastCkecDate = arecade.getLastCheck();
+                    f_2.c(lastCkecDate);
+                    lastCheckDate = addSixMonths(lastCkecDate);
+                }
+
+                Calendar todayDate = Calendar.getInstance();
+                TextView checkTextView;
+                App app;
+                String days;
+                if (todayDate.before(lastCheckDate)) {
+                    arecade.setAlreadyChecked(true);
+                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView)).setText((CharSequence) "Bereits geprüft");
+                    checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
+                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    app = App.companion.getApp();
+                    f_2.c(app);
+                    m_2.c(checkTextView, t.a_2.b(app, R.color.white));
+                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(8);
+                    ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(8);
+                    checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
+                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    app = App.companion.getApp();
+                    f_2.c(app);
+                    m_2.a(checkTextView, t.a_2.b(app, R.color.grey_light));
+                    long diff = lastCheckDate.getTimeInMillis() - todayDate.getTimeInMillis();
+                    Log.d("days", todayDate.getTime().toString());
+                    Log.d("days", lastCheckDate.getTime().toString());
+                    long daysLeft = TimeUnit.MILLISECONDS.toDays(diff);
+                    Log.d("days", String.valueOf(daysLeft));
+
+                    if (daysLeft < 11) {
+                        ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(0);
+                        ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(0);
+
+                        TextView daysLeftView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView);
+                        StringBuilder builder;
+                        if (daysLeft == 1L) {
+                            builder = new StringBuilder();
+                            builder.append((Object) "");
+                            builder.append(daysLeft);
+                            builder.append(" Tag ");
+                            days = builder.toString();
+                        } else {
+                            builder = new StringBuilder();
+                            builder.append((Object) "");
+                            builder.append(daysLeft);
+                            builder.append(" Tagen ");
+                            days = builder.toString();
+                        }
+
+                        daysLeftView.setText(days);
+                    }
+                } else {
+                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView)).setText((CharSequence) "");
+                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(8);
+                    ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(0);
+                    checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
+                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    app = App.companion.getApp();
+                    f_2.c(app);
+                    m_2.c(checkTextView, t.a_2.b(app, R.color.black));
+                    checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
+                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    app = App.companion.getApp();
+                    f_2.c(app);
+                    m_2.a(checkTextView, t.a_2.b(app, R.color.white));
+                }
+
+                View rowView;
+                int backgroundRes;
+                if (position % 2 == 0) {
+                    rowView = ((ArcadeViewHolder) holder).getView();
+                    backgroundRes = android.R.drawable.screen_background_dark_transparent;
+                } else {
+                    rowView = ((ArcadeViewHolder) holder).getView();
+                    backgroundRes = R.color.transparentBackground;
+                }
+
+                rowView.setBackgroundResource(backgroundRes);
+                ((ArcadeViewHolder) holder).getView().setOnClickListener((click) -> {
+                    onRowClick(this, holder, arecade, click);
+                });
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        f_2.e(parent, "parent");
+
+        RecyclerView.ViewHolder viewHolder;
+        if (position == this.searchViewType) {
+            View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.ixvemex_searchview_layout, parent, false);
+            f_2.d(row, "cellForRow");
+            IxvemexDelegate listener = this.callback;
+            viewHolder = (RecyclerView.ViewHolder) (new SearchHeaderViewHolder(row, listener, this));
+        } else {
+            View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_amusement_arcade, parent, false);
+            f_2.d(row, "cellForRow");
+            IxvemexDelegate listener = this.callback;
+            viewHolder = new ArcadeViewHolder(row, listener);
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public void onLocationChanged(final Location location, final boolean isSearch) {
+        this.delegate.onLocationChanged(location, isSearch);
+    }
+
+    @Override
+    public void onArcadeClick(View v, Arcade item) {
+        f_2.e(v, "");
+        f_2.e(item, "item");
+        this.delegate.onArcadeClick(v, item);
+    }
+
+    @Override
+    public void onQueryChanged(final String query) {
+        f_2.e(query, "query");
+        this.delegate.onQueryChanged(query);
+    }
+
+    private static final void onRowClick(AmusementArcadeAdapter this$0, RecyclerView.ViewHolder $holder, Arcade $amusementArcade, View view) {
+        f_2.e(this$0, "");
+        f_2.e($holder, "$holder");
+        f_2.e($amusementArcade, "$amusementArcade");
+        this$0.onArcadeClick(((ArcadeViewHolder) $holder).getView(), $amusementArcade);
+    }
+
+    public static final class ArcadeViewHolder extends RecyclerView.ViewHolder implements IxvemexDelegate {
+
+        private final View itemView;
+        private final IxvemexDelegate delegate;
+
+        public ArcadeViewHolder(View view, IxvemexDelegate dele) {
+            super(view);
+            f_2.e(view, "view");
+            f_2.e(dele, "Delegate");
+            this.itemView = view;
+            this.delegate = dele;
+        }
+
+
+        public final View getView() {
+            return this.itemView;
+        }
+
+
+        @Override
+        public void onArcadeClick(View v, Arcade item) {
+            f_2.e(v, "");
+            f_2.e(item, "item");
+            this.delegate.onArcadeClick(v, item);
+        }
+
+
+        @Override
+        public void onLocationChanged(Location location, boolean isManualSearch) {
+            this.delegate.onLocationChanged(location, isManualSearch);
+        }
+
+
+        @Override
+        public void onQueryChanged(String query) {
+            f_2.e(query, "query");
+            this.delegate.onQueryChanged(query);
+        }
+    }
+
+    public static final class SearchHeaderViewHolder extends RecyclerView.ViewHolder implements IxvemexDelegate {
+
+        private final View itemView;
+        private final IxvemexDelegate delegate;
+        private final AmusementArcadeAdapter adapter;
+        private List<Arcade> ixvemex;
+
+        public SearchHeaderViewHolder(View view, IxvemexDelegate callback, AmusementArcadeAdapter adapter) {
+            super(view);
+            f_2.e(view, "view");
+            f_2.e(callback, "Delegate");
+            f_2.e(adapter, "adapter");
+            this.itemView = view;
+            this.delegate = callback;
+            this.adapter = adapter;
+            this.ixvemex = adapter.getIxvemex();
+            ((SearchView) view.findViewById(ViewIds.searchView)).setActivated(true);
+            ((SearchView) view.findViewById(ViewIds.searchView)).onActionViewExpanded();
+            ((SearchView) view.findViewById(ViewIds.searchView)).setIconified(false);
+            ((SearchView) view.findViewById(ViewIds.searchView)).clearFocus();
+            ((SearchView) view.findViewById(ViewIds.searchView)).setQuery((CharSequence) IxvemexFragment.Companion.getSearchQuery(), false);
+
+            ((SearchView) view.findViewById(ViewIds.searchView)).setOnQueryTextListener((SearchView.OnQueryTextListener) (new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    f_2.e(query, "query");
+                    IxvemexFragment.Companion.setSearchQuery(query);
+                    AmusementArcadeAdapter.SearchHeaderViewHolder.this.geocodeSearch(query);
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    f_2.e(newText, "newText");
+                    if (newText.length() == 0) {
+                        IxvemexFragment.Companion.setSearchQuery("");
+                        AmusementArcadeAdapter.SearchHeaderViewHolder.this.onQueryChanged("");
+
+                        for (Arcade arcade : ArcadeRepository.INSTANCE.getIxvemex()) {
+                            AmusementArcadeAdapter.SearchHeaderViewHolder.this.updateArcadeDistance(arcade, IxvemexFragment.Companion.getLastLocation());
+                        }
+
+                        List<Arcade> list = ArcadeRepository.INSTANCE.getIxvemex();
+                        if (list.size() > 1) {
+                            h_2.h(list, new ArcadeDistanceComparator<Object>());
+                        }
+
+                        AmusementArcadeAdapter.SearchHeaderViewHolder.this.getAdapter().setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
+                        IxvemexFragment.Companion.setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
+                        AmusementArcadeAdapter.SearchHeaderViewHolder.this.getAdapter().notifyDataSetChanged();
+                        IxvemexDelegate.DefaultImpls.onLocationChanged$default(AmusementArcadeAdapter.SearchHeaderViewHolder.this, IxvemexFragment.Companion.getLastLocation(), false, 2, (Object) null);
+                    } else {
+                        AmusementArcadeAdapter.SearchHeaderViewHolder.this.onQueryChanged(newText);
+                    }
+                    return false;
+                }
+            }));
+        }
+
+        private final void geocodeSearch(String searchText) {
+            Geocoder geoCoder = new Geocoder(App.companion.getApp(), Locale.getDefault());
+
+            try {
+                List<Address> addressesList = geoCoder.getFromLocationName(searchText, 3);
+                f_2.d(addressesList, "geoCoder.getFromLocationName(searchText, 3)");
+                if (addressesList.size() != 0) {
+                    Address searchedAddress = addressesList.get(0);
+                    Location address = new Location("searchAddress");
+                    address.setLatitude(searchedAddress.getLatitude());
+                    address.setLongitude(searchedAddress.getLongitude());
+
+                    for (Arcade arcade : ArcadeRepository.INSTANCE.getIxvemex()) {
+                        this.updateArcadeDistance(arcade, address);
+                    }
+
+                    List<Arcade> list = ArcadeRepository.INSTANCE.getIxvemex();
+                    if (list.size() > 1) {
+                        h_2.h(list, new ArcadeDistanceSortComparator<Object>());
+                    }
+
+                    this.adapter.setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
+                    IxvemexFragment.Companion.setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
+                    this.adapter.notifyDataSetChanged();
+                    this.onLocationChanged(address, true);
+                }
+            } catch (Exception e) {
+                Log.d("search", e.toString());
+            }
+
+        }
+
+        private final void updateArcadeDistance(Arcade arcade, Location address) {
+            Double latitude = arcade.getLatitude();
+            // Distance used when the arcade or the reference location has no coordinates
+            Float d = 10000000.0F;
+            if (latitude != null && arcade.getLongitude() != null && address != null) {
+                Location arcadeLocation = new Location(arcade.getTitle());
+                Double coordinate = arcade.getLatitude();
+                f_2.c(coordinate);
+                arcadeLocation.setLatitude(coordinate);
+                coordinate = arcade.getLongitude();
+                f_2.c(coordinate);
+                arcadeLocation.setLongitude(coordinate);
+                arcade.setDistance(address.distanceTo(arcadeLocation));
+            } else {
+                arcade.setDistance(d);
+            }
+
+        }
+
+        public final AmusementArcadeAdapter getAdapter() {
+            return this.adapter;
+        }
+
+        @Override
+        public void onArcadeClick(View v, Arcade item) {
+            f_2.e(v, "");
+            f_2.e(item, "item");
+            this.delegate.onArcadeClick(v, item);
+        }
+
+        @Override
+        public void onQueryChanged(String query) {
+            f_2.e(query, "query");
+            this.delegate.onQueryChanged(query);
+        }
+
+        @Override
+        public void onLocationChanged(Location location, boolean isManualSearch) {
+            this.delegate.onLocationChanged(location, isManualSearch);
+        }
+    }
+}
