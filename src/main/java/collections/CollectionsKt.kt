@@ -39,3 +39,9 @@ public fun <T> Iterable<T>.toMutableListOf(): MutableList<T> {
 public fun <T> Collection<T>.toMutableListOf(): MutableList<T> {
     return ArrayList<T>(this)
 }
+
+internal fun <T> List<T>.optimizeReadOnlyList(): List<T> = when (size) {
+    0 -> emptyList()
+    1 -> listOf(this[0])
+    else -> this
+}

@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g0.a_2;
-import k.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries a set of Bundles, each under a String key, alongside the superclass
  * state.
  */
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     private ExtendableSavedState(final Parcel source, final ClassLoader loader) {
         super(source, loader);
@@ -30,7 +30,7 @@ public class ExtendableSavedState extends a_2 {
 
         source.readTypedArray(states, Bundle.CREATOR);
 
-        this.states = new g_2<>(size);
+        this.states = new SimpleArrayMap<>(size);
 
         for (int i = 0; i < size; i++) {
             this.states.put(keys[i], states[i]);
@@ -40,7 +40,7 @@ public class ExtendableSavedState extends a_2 {
     public ExtendableSavedState(final Parcelable superState) {
         super(superState);
 
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
@@ -84,8 +84,8 @@ public class ExtendableSavedState extends a_2 {
         // keys[i] and fragmentStates[i] must share an index, because the reader pairs them by
         // position.
         for (int i = 0; i < size; i++) {
-            keys[i] = states.i(i);
-            fragmentStates[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            fragmentStates[i] = states.valueAt(i);
         }
 
         dest.writeStringArray(keys);

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * A fragment that displays a given dialog.
  */
@@ -21,7 +23,7 @@ public class ErrorDialogFragment extends DialogFragment {
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
 
         // Assign the Dialog to the class field for the dialog
-        dialog = x0.s_2.j(dialog, "Cannot display null dialog");
+        dialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
         dialogFragment.dialog = dialog;
@@ -47,14 +49,14 @@ public class ErrorDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // If a dialog hasn't been set
         if (dialog == null) {
-            t(false);
+            setShowsDialog(false);
         }
         // Return the dialog to the DialogFragment
         return dialog;
     }
 
     @Override
-    public void v(FragmentManager manager, String tag) {
-        super.v(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 }

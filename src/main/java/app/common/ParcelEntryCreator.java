@@ -3,6 +3,8 @@ package app.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /** An {@link Parcelable.Creator} for {@code ParcelEntry}. */
 public final class ParcelEntryCreator implements Parcelable.Creator {
 
@@ -12,26 +14,26 @@ public final class ParcelEntryCreator implements Parcelable.Creator {
     int userId = 0;
     long justInTimePendingRequestExpirationTimeMs = -1;
 
-    int endPos = y0.b_2.w(parcel);
+    int endPos = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < endPos) {
-      int position = y0.b_2.q(parcel);
-      switch (y0.b_2.k(position)) {
+      int position = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(position)) {
         case 1:
-          tag = y0.b_2.f(parcel, position);
+          tag = SafeParcelReader.createString(parcel, position);
           break;
         case 2:
-          userId = y0.b_2.s(parcel, position);
+          userId = SafeParcelReader.readInt(parcel, position);
           break;
         case 3:
           justInTimePendingRequestExpirationTimeMs =
-              y0.b_2.t(parcel, position);
+              SafeParcelReader.readLong(parcel, position);
           break;
         default:
-          y0.b_2.v(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, position);
       }
     }
 
-    y0.b_2.j(parcel, endPos);
+    SafeParcelReader.ensureAtEnd(parcel, endPos);
     return new ParcelEntry(tag, userId, justInTimePendingRequestExpirationTimeMs);
   }
 

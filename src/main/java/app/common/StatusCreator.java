@@ -4,30 +4,32 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class StatusCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int w = y0.b_2.w(parcel);
+        int w = SafeParcelReader.validateObjectHeader(parcel);
         PendingIntent pendingIntent = null;
         String str = null;
         int i = 0;
         int i2 = 0;
         while (parcel.dataPosition() < w) {
-            int q = y0.b_2.q(parcel);
-            int k = y0.b_2.k(q);
+            int q = SafeParcelReader.readHeader(parcel);
+            int k = SafeParcelReader.getFieldId(q);
             if (k == 1) {
-                i = y0.b_2.s(parcel, q);
+                i = SafeParcelReader.readInt(parcel, q);
             } else if (k == 2) {
-                i2 = y0.b_2.s(parcel, q);
+                i2 = SafeParcelReader.readInt(parcel, q);
             } else if (k == 3) {
-                pendingIntent = y0.b_2.e(parcel, q, PendingIntent.CREATOR);
+                pendingIntent = SafeParcelReader.createParcelable(parcel, q, PendingIntent.CREATOR);
             } else if (k != 4) {
-                y0.b_2.v(parcel, q);
+                SafeParcelReader.skipUnknownField(parcel, q);
             } else {
-                str = y0.b_2.f(parcel, q);
+                str = SafeParcelReader.createString(parcel, q);
             }
         }
-        y0.b_2.j(parcel, w);
+        SafeParcelReader.ensureAtEnd(parcel, w);
         return new StatusInfo(i, i2, pendingIntent, str);
     }
 

@@ -1,12 +1,12 @@
 package app.connection;
 
-import a1.b_2;
-
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.util.Collections;
@@ -54,20 +54,32 @@ public class ConnectionTracker {
 
    /**
     * Intents without a component are bound as given; with one, binding is refused and false
-    * returned when b_2.b reports true for its package.
+    * returned when its package is stopped.
     */
    public final boolean bind(final Context context, final String tag, final Intent intent, final ServiceConnection serviceConnection, final int flags) {
       final ComponentName component = intent.getComponent();
       if (component  == null) {
          return context.bindService(intent, serviceConnection, flags);
       } else {
-         final boolean packageStopped = b_2.b(context, component.getPackageName());
+         final boolean packageStopped = isPackageStopped(context, component.getPackageName());
          if (packageStopped) {
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
             return false;
          } else {
             return context.bindService(intent, serviceConnection, flags);
          }
+      }
+   }
+
+   /**
+    * A package that isn't installed is not stopped.
+    */
+   private static boolean isPackageStopped(final Context context, final String packageName) {
+      try {
+         final ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+         return (info.flags & ApplicationInfo.FLAG_STOPPED) != 0;
+      } catch (PackageManager.NameNotFoundException e) {
+         return false;
       }
    }
 }

@@ -8,16 +8,17 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-fun Context.getColorCompat(@ColorRes colorRes: Int): Int = t.a_2.b(this, colorRes)
+fun Context.getColorCompat(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
 
 /**
  * Throws when the fragment has no activity.
  */
-fun Fragment.getFragmentColor(@ColorRes colorRes: Int): Int = t.a_2.b(activity!!, colorRes)
+fun Fragment.getFragmentColor(@ColorRes colorRes: Int): Int = ContextCompat.getColor(activity!!, colorRes)
 
-fun Context.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? = t.a_2.d(this, drawableRes)
+fun Context.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? = ContextCompat.getDrawable(this, drawableRes)
 
 fun Activity.hideKeyboard() {
     // Falls back to a new unattached View when nothing has focus, so a view is always passed.

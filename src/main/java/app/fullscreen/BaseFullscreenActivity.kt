@@ -34,7 +34,7 @@ abstract class BaseFullscreenActivity: AppCompatActivity(), ResultCallback {
     }
 
     private val hideActionBarRunnable = Runnable {
-        supportActionBar?.A()
+        supportActionBar?.hide()
     }
 
 

@@ -13,23 +13,22 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.arcade.Arcade;
 import app.arcade.ArcadeRepository;
 
-import collections.h_2;
+import kotlin.collections.CollectionsKt;
 
 import de.jalneto.markterhebung.App;
 import de.jalneto.markterhebung.R;
 import de.jalneto.markterhebung.ui.fragments.ixvemex.IxvemexFragment;
 
-import f3.f_2;
-import f3.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import views.ViewIds;
-
-import v3.m_2;
+import app.views.ViewIds;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -47,8 +46,8 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
     private List<Arcade> ixvemex;
 
     public AmusementArcadeAdapter(IxvemexDelegate dele, List<Arcade> amusementArcadeList) {
-        f_2.e(dele, "delegate");
-        f_2.e(amusementArcadeList, "amusementArcadeList");
+        Intrinsics.checkNotNullParameter(dele, "delegate");
+        Intrinsics.checkNotNullParameter(amusementArcadeList, "amusementArcadeList");
         this.delegate = dele;
         this.ixvemex = amusementArcadeList;
         this.callback = dele;
@@ -60,7 +59,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
         Calendar lastCheckCalendar = Calendar.getInstance();
         lastCheckCalendar.setTime(date);
         lastCheckCalendar.add(2, 6);
-        f_2.d(lastCheckCalendar, "");
+        Intrinsics.checkNotNullExpressionValue(lastCheckCalendar, "");
         return lastCheckCalendar;
     }
 
@@ -71,7 +70,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
 
     public final void setIxvemex(List<Arcade> list) {
-        f_2.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.ixvemex = list;
     }
 
@@ -90,7 +89,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     @SuppressLint("")
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        f_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         if (holder instanceof ArcadeViewHolder) {
             int index = position - 1;
@@ -103,23 +102,23 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                     if (arecade.getCity() != null) {
                         TextView zIpTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.zipCityTextView);
                         Application application = App.companion.getApp();
-                        f_2.c(application);
+                        Intrinsics.checkNotNull(application);
                         zIpTextView.setText(application.getString(R.string.addressPlaceHolder, new Object[]{arecade.getZip(), arecade.getCity()}));
                     }
                 }
                 if (arecade.getDistance() != null) {
                     TextView distanceTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.distanceTextView);
-                    k_2 stringCompanion = k_2.a;
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     String format = "";
                     Object[] formatArgs = new Object[]{arecade.getDistance() / Float.valueOf(1000.0F)};
                     String distanceText = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
-                    f_2.d(distanceText, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(distanceText, "format(format, *args)");
                     distanceTextView.setText(distanceText);
                 }
                 Calendar lastCheckDate = Calendar.getInstance();
                 if (arecade.getLastCheck() != null) {
                     Date lastCkecDate = arecade.getLastCheck();
-                    f_2.c(lastCkecDate);
+                    Intrinsics.checkNotNull(lastCkecDate);
                     lastCheckDate = addSixMonths(lastCkecDate);
                 }
 
@@ -131,17 +130,17 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                     arecade.setAlreadyChecked(true);
                     ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView)).setText((CharSequence) "Bereits geprüft");
                     checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
-                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    Intrinsics.checkNotNullExpressionValue(checkTextView, "holder.view.checkTextView");
                     app = App.companion.getApp();
-                    f_2.c(app);
-                    m_2.c(checkTextView, t.a_2.b(app, R.color.white));
+                    Intrinsics.checkNotNull(app);
+                    checkTextView.setTextColor(ContextCompat.getColor(app, R.color.white));
                     ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(8);
                     ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(8);
                     checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
-                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    Intrinsics.checkNotNullExpressionValue(checkTextView, "holder.view.checkTextView");
                     app = App.companion.getApp();
-                    f_2.c(app);
-                    m_2.a(checkTextView, t.a_2.b(app, R.color.grey_light));
+                    Intrinsics.checkNotNull(app);
+                    checkTextView.setBackgroundColor(ContextCompat.getColor(app, R.color.grey_light));
                     long diff = lastCheckDate.getTimeInMillis() - todayDate.getTimeInMillis();
                     Log.d("days", todayDate.getTime().toString());
                     Log.d("days", lastCheckDate.getTime().toString());
@@ -175,15 +174,15 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                     ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(8);
                     ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(0);
                     checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
-                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    Intrinsics.checkNotNullExpressionValue(checkTextView, "holder.view.checkTextView");
                     app = App.companion.getApp();
-                    f_2.c(app);
-                    m_2.c(checkTextView, t.a_2.b(app, R.color.black));
+                    Intrinsics.checkNotNull(app);
+                    checkTextView.setTextColor(ContextCompat.getColor(app, R.color.black));
                     checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
-                    f_2.d(checkTextView, "holder.view.checkTextView");
+                    Intrinsics.checkNotNullExpressionValue(checkTextView, "holder.view.checkTextView");
                     app = App.companion.getApp();
-                    f_2.c(app);
-                    m_2.a(checkTextView, t.a_2.b(app, R.color.white));
+                    Intrinsics.checkNotNull(app);
+                    checkTextView.setBackgroundColor(ContextCompat.getColor(app, R.color.white));
                 }
 
                 View rowView;
@@ -206,17 +205,17 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        f_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         RecyclerView.ViewHolder viewHolder;
         if (position == this.searchViewType) {
             View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.ixvemex_searchview_layout, parent, false);
-            f_2.d(row, "cellForRow");
+            Intrinsics.checkNotNullExpressionValue(row, "cellForRow");
             IxvemexDelegate listener = this.callback;
             viewHolder = (RecyclerView.ViewHolder) (new SearchHeaderViewHolder(row, listener, this));
         } else {
             View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_amusement_arcade, parent, false);
-            f_2.d(row, "cellForRow");
+            Intrinsics.checkNotNullExpressionValue(row, "cellForRow");
             IxvemexDelegate listener = this.callback;
             viewHolder = new ArcadeViewHolder(row, listener);
         }
@@ -230,21 +229,21 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onArcadeClick(View v, Arcade item) {
-        f_2.e(v, "");
-        f_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(v, "");
+        Intrinsics.checkNotNullParameter(item, "item");
         this.delegate.onArcadeClick(v, item);
     }
 
     @Override
     public void onQueryChanged(final String query) {
-        f_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         this.delegate.onQueryChanged(query);
     }
 
     private static final void onRowClick(AmusementArcadeAdapter this$0, RecyclerView.ViewHolder $holder, Arcade $amusementArcade, View view) {
-        f_2.e(this$0, "");
-        f_2.e($holder, "$holder");
-        f_2.e($amusementArcade, "$amusementArcade");
+        Intrinsics.checkNotNullParameter(this$0, "");
+        Intrinsics.checkNotNullParameter($holder, "$holder");
+        Intrinsics.checkNotNullParameter($amusementArcade, "$amusementArcade");
         this$0.onArcadeClick(((ArcadeViewHolder) $holder).getView(), $amusementArcade);
     }
 
@@ -255,8 +254,8 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ArcadeViewHolder(View view, IxvemexDelegate dele) {
             super(view);
-            f_2.e(view, "view");
-            f_2.e(dele, "Delegate");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(dele, "Delegate");
             this.itemView = view;
             this.delegate = dele;
         }
@@ -269,8 +268,8 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
         @Override
         public void onArcadeClick(View v, Arcade item) {
-            f_2.e(v, "");
-            f_2.e(item, "item");
+            Intrinsics.checkNotNullParameter(v, "");
+            Intrinsics.checkNotNullParameter(item, "item");
             this.delegate.onArcadeClick(v, item);
         }
 
@@ -283,7 +282,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
         @Override
         public void onQueryChanged(String query) {
-            f_2.e(query, "query");
+            Intrinsics.checkNotNullParameter(query, "query");
             this.delegate.onQueryChanged(query);
         }
     }
@@ -297,9 +296,9 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
         public SearchHeaderViewHolder(View view, IxvemexDelegate callback, AmusementArcadeAdapter adapter) {
             super(view);
-            f_2.e(view, "view");
-            f_2.e(callback, "Delegate");
-            f_2.e(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(callback, "Delegate");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
             this.itemView = view;
             this.delegate = callback;
             this.adapter = adapter;
@@ -313,7 +312,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
             ((SearchView) view.findViewById(ViewIds.searchView)).setOnQueryTextListener((SearchView.OnQueryTextListener) (new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    f_2.e(query, "query");
+                    Intrinsics.checkNotNullParameter(query, "query");
                     IxvemexFragment.Companion.setSearchQuery(query);
                     AmusementArcadeAdapter.SearchHeaderViewHolder.this.geocodeSearch(query);
                     return false;
@@ -321,7 +320,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    f_2.e(newText, "newText");
+                    Intrinsics.checkNotNullParameter(newText, "newText");
                     if (newText.length() == 0) {
                         IxvemexFragment.Companion.setSearchQuery("");
                         AmusementArcadeAdapter.SearchHeaderViewHolder.this.onQueryChanged("");
@@ -332,13 +331,13 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
                         List<Arcade> list = ArcadeRepository.INSTANCE.getIxvemex();
                         if (list.size() > 1) {
-                            h_2.h(list, new ArcadeDistanceComparator<Object>());
+                            CollectionsKt.sortWith(list, new ArcadeDistanceComparator<Object>());
                         }
 
                         AmusementArcadeAdapter.SearchHeaderViewHolder.this.getAdapter().setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
                         IxvemexFragment.Companion.setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
                         AmusementArcadeAdapter.SearchHeaderViewHolder.this.getAdapter().notifyDataSetChanged();
-                        IxvemexDelegate.DefaultImpls.onLocationChanged$default(AmusementArcadeAdapter.SearchHeaderViewHolder.this, IxvemexFragment.Companion.getLastLocation(), false, 2, (Object) null);
+                        AmusementArcadeAdapter.SearchHeaderViewHolder.this.onLocationChanged(IxvemexFragment.Companion.getLastLocation(), false);
                     } else {
                         AmusementArcadeAdapter.SearchHeaderViewHolder.this.onQueryChanged(newText);
                     }
@@ -352,7 +351,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
             try {
                 List<Address> addressesList = geoCoder.getFromLocationName(searchText, 3);
-                f_2.d(addressesList, "geoCoder.getFromLocationName(searchText, 3)");
+                Intrinsics.checkNotNullExpressionValue(addressesList, "geoCoder.getFromLocationName(searchText, 3)");
                 if (addressesList.size() != 0) {
                     Address searchedAddress = addressesList.get(0);
                     Location address = new Location("searchAddress");
@@ -365,7 +364,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
                     List<Arcade> list = ArcadeRepository.INSTANCE.getIxvemex();
                     if (list.size() > 1) {
-                        h_2.h(list, new ArcadeDistanceSortComparator<Object>());
+                        CollectionsKt.sortWith(list, new ArcadeDistanceSortComparator<Object>());
                     }
 
                     this.adapter.setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
@@ -386,10 +385,10 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
             if (latitude != null && arcade.getLongitude() != null && address != null) {
                 Location arcadeLocation = new Location(arcade.getTitle());
                 Double coordinate = arcade.getLatitude();
-                f_2.c(coordinate);
+                Intrinsics.checkNotNull(coordinate);
                 arcadeLocation.setLatitude(coordinate);
                 coordinate = arcade.getLongitude();
-                f_2.c(coordinate);
+                Intrinsics.checkNotNull(coordinate);
                 arcadeLocation.setLongitude(coordinate);
                 arcade.setDistance(address.distanceTo(arcadeLocation));
             } else {
@@ -404,14 +403,14 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
         @Override
         public void onArcadeClick(View v, Arcade item) {
-            f_2.e(v, "");
-            f_2.e(item, "item");
+            Intrinsics.checkNotNullParameter(v, "");
+            Intrinsics.checkNotNullParameter(item, "item");
             this.delegate.onArcadeClick(v, item);
         }
 
         @Override
         public void onQueryChanged(String query) {
-            f_2.e(query, "query");
+            Intrinsics.checkNotNullParameter(query, "query");
             this.delegate.onQueryChanged(query);
         }
 

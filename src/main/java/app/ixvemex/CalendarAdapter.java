@@ -13,8 +13,8 @@ import app.arcade.sync.MessageStyle;
 
 import de.jalneto.markterhebung.R;
 
-import f3.d_2;
-import f3.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.List;
@@ -23,11 +23,11 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final List<SavedArcade> ixvemex;
     private static final int STICKY_VIEW_TYPE;
     private static final int SIMPLE_TEXT_VIEW_TYPE;
-    public static final Companion companion = new Companion((d_2)null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
 
     public CalendarAdapter(final List<SavedArcade> ixvemex) {
         super();
-        f_2.e(ixvemex, "ixvemexList");
+        Intrinsics.checkNotNullParameter(ixvemex, "ixvemexList");
         this.ixvemex = ixvemex;
     }
 
@@ -44,7 +44,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     @SuppressLint("")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        f_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         SavedArcade arcadeAtPosition = (SavedArcade)this.ixvemex.get(position);
         TextView titleTextView;
         String titleText;
@@ -70,17 +70,17 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        f_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         boolean isStickyViewType = viewType == CalendarAdapter.STICKY_VIEW_TYPE;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder viewHolder;
         if (isStickyViewType) {
             View headerView = layoutInflater.inflate(R.layout.row_header, parent, false);
-            f_2.d(headerView, "layoutInflater.inflate(R\u2026ow_header, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(headerView, "layoutInflater.inflate(R\u2026ow_header, parent, false)");
             viewHolder = (RecyclerView.ViewHolder)(new CalendarAdapter.HeaderViewHolder(headerView));
         } else {
             View calendarView = layoutInflater.inflate(R.layout.row_calender, parent, false);
-            f_2.d(calendarView, "layoutInflater.inflate(R\u2026_calender, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(calendarView, "layoutInflater.inflate(R\u2026_calender, parent, false)");
             viewHolder = (RecyclerView.ViewHolder)(new CalendarAdapter.CalendarViewHolder(calendarView));
         }
 
@@ -100,18 +100,18 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public CalendarViewHolder(View itemView) {
             super(itemView);
-            f_2.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View defaultView = itemView.findViewById(R.id.nameTextView);
-            f_2.d(defaultView, "itemView.findViewById(R.id.nameTextView)");
+            Intrinsics.checkNotNullExpressionValue(defaultView, "itemView.findViewById(R.id.nameTextView)");
             this.nameView = (TextView)defaultView;
             defaultView = itemView.findViewById(R.id.adressTextView);
-            f_2.d(defaultView, "itemView.findViewById(R.id.adressTextView)");
+            Intrinsics.checkNotNullExpressionValue(defaultView, "itemView.findViewById(R.id.adressTextView)");
             this.addressView = (TextView)defaultView;
             defaultView = itemView.findViewById(R.id.postcodeTextView);
-            f_2.d(defaultView, "itemView.findViewById(R.id.postcodeTextView)");
+            Intrinsics.checkNotNullExpressionValue(defaultView, "itemView.findViewById(R.id.postcodeTextView)");
             this.postcodeView = (TextView)defaultView;
             defaultView = itemView.findViewById(R.id.dayTextView);
-            f_2.d(defaultView, "itemView.findViewById(R.id.dayTextView)");
+            Intrinsics.checkNotNullExpressionValue(defaultView, "itemView.findViewById(R.id.dayTextView)");
             this.dayView = (TextView)defaultView;
         }
 
@@ -137,9 +137,9 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            f_2.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View headerTextView = itemView.findViewById(R.id.headerTextView);
-            f_2.d(headerTextView, "itemView.findViewById(R.id.headerTextView)");
+            Intrinsics.checkNotNullExpressionValue(headerTextView, "itemView.findViewById(R.id.headerTextView)");
             this.headerView = (TextView)headerTextView;
         }
 
@@ -152,7 +152,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private Companion() {
         }
 
-        public Companion(d_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -23,7 +23,7 @@ fun BaseFullscreenActivity.observeKeyboard(activity: Activity, contentView: Cons
             dismissKeyboard()
 
             hideSystemUiDelayed()
-            setTouchToHideEnabled(true)
+            touchToHideEnabled = true
             // Throws unless contentView's layout params are FrameLayout.LayoutParams.
             val lp = contentView.layoutParams as FrameLayout.LayoutParams
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -33,7 +33,7 @@ fun BaseFullscreenActivity.observeKeyboard(activity: Activity, contentView: Cons
             Log.d("keyboard", "onOpened")
 
             showSystemUi()
-            setTouchToHideEnabled(false)
+            touchToHideEnabled = false
             fitToVisibleFrame(contentView)
         }
     }

@@ -5,19 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import c.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class ThemeResources {
 
    /**
-    * Prefers a_2.c's lookup by resource id, falling back to the array's own value when the index
+    * Prefers AppCompatResources.getColorStateList's lookup by resource id, falling back to the array's own value when the index
     * is unset, the id is 0 or the lookup returns null.
     */
    public static ColorStateList getColorStateList(final Context context, final TypedArray typedArray, final int index) {
       if (typedArray.hasValue(index)) {
          final int resourceId = typedArray.getResourceId(index, 0);
          if (resourceId != 0) {
-            final ColorStateList colorStateList = a_2.c(context, resourceId);
+            final ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
             if (colorStateList != null) {
                return colorStateList;
             }
@@ -33,7 +33,7 @@ public class ThemeResources {
       if (typedArray.hasValue(index)) {
          final int resourceId = typedArray.getResourceId(index, 0);
          if (resourceId != 0) {
-            final Drawable drawable = a_2.d(context, resourceId);
+            final Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
             if (drawable != null) {
                return drawable;
             }

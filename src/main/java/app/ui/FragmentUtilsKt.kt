@@ -1,3 +1,5 @@
+@file:JvmName("FragmentUtilsKt")
+
 package app.ui
 
 import android.view.Gravity
@@ -9,9 +11,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import de.jalneto.markterhebung.R
-import l0.f_2
+import androidx.navigation.NavController
 
 /**
  * True only while the fragment is added, not removing or detached, and has both an activity and a
@@ -33,12 +36,12 @@ inline infix fun <T> T?.orCompute(compute: () -> T): T = this ?: compute()
 /**
  * Throws unless the activity is an AppCompatActivity with a support action bar.
  */
-fun Fragment.setupActionBar(title: String, showImpressum: Boolean = false, hideTitle: Boolean = false, navController: f_2) {
+fun Fragment.setupActionBar(title: String, showImpressum: Boolean = false, hideTitle: Boolean = false, navController: NavController) {
     (activity as AppCompatActivity).supportActionBar!!.apply {
-        v(true)
-        u(false)
-        w(false)
-        x(false)
+        setDisplayShowCustomEnabled(true)
+        setDisplayShowTitleEnabled(false)
+        setDisplayShowHomeEnabled(false)
+        setDisplayHomeAsUpEnabled(false)
 
         val view = layoutInflater.inflate(R.layout.custom_action_bar, null)
         view.layoutParams = FrameLayout.LayoutParams(
@@ -48,7 +51,7 @@ fun Fragment.setupActionBar(title: String, showImpressum: Boolean = false, hideT
         )
         // The custom view has a parent toolbar only once it is assigned here.
         customView = view
-        (view.parent as Toolbar).J(0, 0)
+        (view.parent as Toolbar).setContentInsetsAbsolute(0, 0)
 
         view.findViewById<TextView>(R.id.textViewActionbar).text = title
         val impressum = view.findViewById<ImageView>(R.id.imageViewImpressum)
@@ -65,9 +68,9 @@ fun Fragment.setupActionBar(title: String, showImpressum: Boolean = false, hideT
             impressum.visibility = View.GONE
             filter.visibility = View.GONE
         } else {
-            impressum.background = t.a_2.d(activity!!, R.drawable.ic_back)
+            impressum.background = ContextCompat.getDrawable(activity!!, R.drawable.ic_back)
             filter.visibility = View.INVISIBLE
-            buttonImpressum.setOnClickListener { navController.r() }
+            buttonImpressum.setOnClickListener { navController.navigateUp() }
         }
     }
 }

@@ -6,15 +6,20 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.widget.NumberPicker;
 
-import a3.Unit;
+import kotlin.Unit;
 
-import e3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import v3.AlertBuilder;
+import org.jetbrains.anko.AlertBuilder;
+import org.jetbrains.anko.AlertBuilderKt;
+import org.jetbrains.anko.AndroidDialogsKt;
+import org.jetbrains.anko.AnkoFactories;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko._LinearLayout;
 
-import w3.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Builds alert dialogs and forwards every button result to the wrapped ResultCallback.
@@ -49,25 +54,25 @@ public final class AlertDialogs implements ResultCallback {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(titleMess, "titleMess");
 
-    final AlertBuilder<? extends DialogInterface> alert = v3.f_2.a(context, alertDialogBuilder -> {
+    final AlertBuilder<? extends DialogInterface> alert = AndroidDialogsKt.alert(context, alertDialogBuilder -> {
       Intrinsics.checkNotNullParameter(alertDialogBuilder, "$this$alert");
 
       alertDialogBuilder.setTitle(titleMess);
 
-      v3.d_2.a(alertDialogBuilder, viewManager -> {
+      AlertBuilderKt.customView(alertDialogBuilder, viewManager -> {
         Intrinsics.checkNotNullParameter(viewManager, "$this$customView");
 
-        final Function1<Context, v3.n_2> function1 = v3.a_2.d.a();
+        final Function1<Context, _LinearLayout> function1 = AnkoFactories.INSTANCE.getVERTICAL_LAYOUT_FACTORY();
         final AnkoInternals ankoInternals = AnkoInternals.INSTANCE;
-        final v3.n_2 invoke = function1.invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(viewManager), 0));
-        final v3.n_2 layout = invoke;
+        final _LinearLayout invoke = function1.invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(viewManager), 0));
+        final _LinearLayout layout = invoke;
 
         // Padding of 16 dip on every side, converted to pixels for this context.
-        final int dip = v3.k_2.a(layout.getContext(), 16);
+        final int dip = DimensionsKt.dip(layout.getContext(), 16);
         layout.setPadding(dip, dip, dip, dip);
 
 
-        final NumberPicker invoke1 = (NumberPicker) v3.b_2.Y.a().invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(layout), 0));
+        final NumberPicker invoke1 = (NumberPicker) AnkoFactories.INSTANCE.getNUMBER_PICKER().invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(layout), 0));
 
         final NumberPicker picker = invoke1;
 
@@ -87,7 +92,7 @@ public final class AlertDialogs implements ResultCallback {
 
         final String string = layout.getResources().getString(de.jalneto.markterhebung.R.string.alert_accept);
         Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.alert_accept)");
-        alertDialogBuilder.k(string, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+        alertDialogBuilder.positiveButton(string, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
           Intrinsics.checkNotNullParameter(dialogInterface, "it");
           // Value is the index, so the callback gets "0", "1" or "2", never the label text.
           onResult(requestCode, true, String.valueOf(picker.getValue()));
@@ -98,7 +103,7 @@ public final class AlertDialogs implements ResultCallback {
         final String string2 = layout.getResources().getString(de.jalneto.markterhebung.R.string.alert_denied);
         Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.string.alert_denied)");
         // Deny closes the dialog without calling onResult.
-        alertDialogBuilder.h(string2, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+        alertDialogBuilder.negativeButton(string2, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
           Intrinsics.checkNotNullParameter(dialogInterface, "it");
           return Unit.INSTANCE;
         });
@@ -107,7 +112,14 @@ public final class AlertDialogs implements ResultCallback {
       });
       return Unit.INSTANCE;
     });
-    alert.a();
+    alert.show();
+  }
+
+  /**
+   * showMessage with requestCode 0, the default that showMessage$default applies.
+   */
+  public final void showMessage(final Context context, final String message, final String title) {
+    showMessage(context, message, title, 0);
   }
 
   /**
@@ -119,23 +131,23 @@ public final class AlertDialogs implements ResultCallback {
     Intrinsics.checkNotNullParameter(message, "message");
     Intrinsics.checkNotNullParameter(title, "title");
 
-    final AlertBuilder<? extends DialogInterface> alert = v3.f_2.b(context, message, title, alertDialogBuilder -> {
+    final AlertBuilder<? extends DialogInterface> alert = AndroidDialogsKt.alert(context, message, title, alertDialogBuilder -> {
       Intrinsics.checkNotNullParameter(alertDialogBuilder, "$this$alert");
       final Drawable drawable = context.getDrawable(de.jalneto.markterhebung.R.drawable.home);
       Intrinsics.checkNotNull(drawable);
       Intrinsics.checkNotNullExpressionValue(drawable, "context.getDrawable(R.drawable.home)!!");
       alertDialogBuilder.setIcon(drawable);
 
-      alertDialogBuilder.j(android.R.string.ok, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+      alertDialogBuilder.positiveButton(android.R.string.ok, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
         Intrinsics.checkNotNullParameter(dialogInterface, "it");
         onResult(requestCode, true, "");
         return Unit.INSTANCE;
       });
 
-      alertDialogBuilder.i(false);
+      alertDialogBuilder.setCancelable(false);
       return Unit.INSTANCE;
     });
-    alert.a();
+    alert.show();
   }
 
   /**
@@ -146,29 +158,36 @@ public final class AlertDialogs implements ResultCallback {
     Intrinsics.checkNotNullParameter(message, "message");
     Intrinsics.checkNotNullParameter(title, "title");
 
-    final AlertBuilder<? extends DialogInterface> alert = v3.f_2.b(context, message, title, alertDialogBuilder -> {
+    final AlertBuilder<? extends DialogInterface> alert = AndroidDialogsKt.alert(context, message, title, alertDialogBuilder -> {
       Intrinsics.checkNotNullParameter(alertDialogBuilder, "$this$alert");
       final Drawable drawable = context.getDrawable(de.jalneto.markterhebung.R.drawable.home);
       Intrinsics.checkNotNull(drawable);
       Intrinsics.checkNotNullExpressionValue(drawable, "context.getDrawable(R.drawable.home)!!");
       alertDialogBuilder.setIcon(drawable);
 
-      alertDialogBuilder.j(android.R.string.yes, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+      alertDialogBuilder.positiveButton(android.R.string.yes, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
         Intrinsics.checkNotNullParameter(dialogInterface, "it");
         onResult(requestCode, true, "");
         return Unit.INSTANCE;
       });
 
-      alertDialogBuilder.l(android.R.string.no, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+      alertDialogBuilder.negativeButton(android.R.string.no, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
         Intrinsics.checkNotNullParameter(dialogInterface, "it");
         onResult(requestCode, false, "");
         return Unit.INSTANCE;
       });
 
-      alertDialogBuilder.i(false);
+      alertDialogBuilder.setCancelable(false);
       return Unit.INSTANCE;
     });
-    alert.a();
+    alert.show();
+  }
+
+  /**
+   * showSpannable with requestCode 0, the default that showSpannable$default applies.
+   */
+  public final void showSpannable(final Context context, final SpannableStringBuilder message, final String title) {
+    showSpannable(context, message, title, 0);
   }
 
   /**
@@ -179,24 +198,24 @@ public final class AlertDialogs implements ResultCallback {
     Intrinsics.checkNotNullParameter(message, "message");
     Intrinsics.checkNotNullParameter(title, "title");
 
-    final AlertBuilder<? extends DialogInterface> alert = v3.f_2.b(context, message, title, alertDialogBuilder -> {
+    final AlertBuilder<? extends DialogInterface> alert = AndroidDialogsKt.alert(context, message, title, alertDialogBuilder -> {
       Intrinsics.checkNotNullParameter(alertDialogBuilder, "$this$alert");
       final Drawable drawable = context.getDrawable(de.jalneto.markterhebung.R.drawable.home);
       Intrinsics.checkNotNull(drawable);
       Intrinsics.checkNotNullExpressionValue(drawable, "context.getDrawable(R.drawable.home)!!");
       alertDialogBuilder.setIcon(drawable);
 
-      alertDialogBuilder.j(android.R.string.ok, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+      alertDialogBuilder.positiveButton(android.R.string.ok, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
         Intrinsics.checkNotNullParameter(dialogInterface, "it");
         onResult(requestCode, true, "");
         return Unit.INSTANCE;
       });
 
-      alertDialogBuilder.i(false);
+      alertDialogBuilder.setCancelable(false);
       return Unit.INSTANCE;
     });
 
-    alert.a();
+    alert.show();
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import de.jalneto.markterhebung.App;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public final class PermissionRequester implements PermissionListener2 {
    */
   private static final void showError(final DexterError error) {
 
-    final Application application = App.Companion.getApplication();
+    final Application application = App.companion.getApp();
     Intrinsics.checkNotNull(application);
 
     final Application app = application;

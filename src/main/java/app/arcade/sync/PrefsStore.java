@@ -3,12 +3,14 @@ package app.arcade.sync;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import a3.Lazy;
-import a3.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.arcade.Arcade;
 
-import f3.Intrinsics;
+import de.jalneto.markterhebung.App;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -49,6 +51,13 @@ public final class PrefsStore {
     // Lazy, so the file is opened on first get or put rather than in the constructor.
     this.sharedPrefs = LazyKt.lazy(() -> context.getSharedPreferences(getPrefsName(this), Context.MODE_PRIVATE));
     this.items = new ArrayList<>();
+  }
+
+  /**
+   * The store App creates in onCreate; null before that.
+   */
+  public static PrefsStore getInstance() {
+    return App.companion.getImageLoader();
   }
 
   // LAZY SHARED PREFS

@@ -11,6 +11,9 @@ import com.android.volley.toolbox.Volley;
 
 import app.arcade.sync.PrefsStore;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class App extends Application {
     public static final Companion companion = new Companion(null);
     /**
@@ -28,7 +31,7 @@ public final class App extends Application {
         private Companion() {
         }
 
-        public Companion(f3.d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -77,8 +80,8 @@ public final class App extends Application {
     }
 
     public final <T> void addToRequestQueue(Request<T> request, String str) {
-        f3.f_2.e(request, "request");
-        f3.f_2.e(str, "tag");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(str, "tag");
         String str2 = TAG;
         // An empty tag falls back to the class simple name, so those requests share one tag that
         // cancelAll can target.
@@ -90,10 +93,10 @@ public final class App extends Application {
     }
 
     public final void cancelAll(Object obj) {
-        f3.f_2.e(obj, "tag");
+        Intrinsics.checkNotNullParameter(obj, "tag");
         if (getRequestQueue() != null) {
             RequestQueue requestQueue = getRequestQueue();
-            f3.f_2.c(requestQueue);
+            Intrinsics.checkNotNull(requestQueue);
             requestQueue.cancelAll(obj);
         }
     }
@@ -104,7 +107,7 @@ public final class App extends Application {
         // Set before imageLoader is built, so getApp is non-null by the time getImageLoader is.
         instance = this;
         Context applicationContext = getApplicationContext();
-        f3.f_2.d(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         imageLoader = new PrefsStore(applicationContext);
     }
 }

@@ -30,19 +30,16 @@ import app.arcade.sync.AlertDialogs
 import app.arcade.sync.DataFetchListener
 import app.arcade.sync.DataRequester
 import app.arcade.sync.PermissionListener2
-import ext.getColorCompat
-import ext.getDrawableCompat
-import ext.hideKeyboard
+import app.ext.getColorCompat
+import app.ext.getDrawableCompat
+import app.ext.hideKeyboard
 import app.fullscreen.BaseFullscreenActivity
-import keyboard.observeKeyboard
+import app.keyboard.observeKeyboard
 
 import de.jalneto.markterhebung.App
-import common.PreferenceStore
+import app.arcade.sync.PrefsStore
 import de.jalneto.markterhebung.R
-import common.ViewIds
-
-import views.setColor
-import intents.IntentLauncher
+import app.views.ViewIds
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -70,9 +67,9 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
         checkGpsEnabled()
 
         findViewById<CheckBox>(ViewIds.rememberMeCheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
-            PreferenceStore.getInstance().put(PreferenceStore.getInstance().rememberMeKey(), isChecked)
+            PrefsStore.getInstance().put(PrefsStore.getInstance().storePasswordKey, isChecked)
             if(isChecked) {
-                PreferenceStore.getInstance().put(PreferenceStore.getInstance().passwordKey(), findViewById<EditText>(ViewIds.passwordInput).text.toString())
+                PrefsStore.getInstance().put(PrefsStore.getInstance().passwordKey, findViewById<EditText>(ViewIds.passwordInput).text.toString())
             }
         }
 
@@ -89,11 +86,11 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
             val password = findViewById<EditText>(ViewIds.passwordInput).text.toString()
 
             if(validateInput(username, password)) {
-                hideKeyboard(this)
+                hideKeyboard()
 
                 showLoadingScreen(resources.getString(R.string.progress_wait))
                 paused = false
-                PreferenceStore.getInstance().put(PreferenceStore.getInstance().userGroupKey(), "")
+                PrefsStore.getInstance().put(PrefsStore.getInstance().userGroupKey, "")
                 webService = DataRequester(this)
                 webService.fetchToken(username, password, fetchDataTag)
             }
@@ -103,10 +100,10 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
     private fun validateInput(userName: String, password: String): Boolean {
         return if(userName.isNotEmpty() && password.isNotEmpty()) {
             if(findViewById<CheckBox>(ViewIds.privacyCheckBox).isChecked) {
-                PreferenceStore.getInstance().put(PreferenceStore.getInstance().privacyAcceptedKey(), true)
+                PrefsStore.getInstance().put(PrefsStore.getInstance().termsKey, true)
                 true
             } else {
-                PreferenceStore.getInstance().put(PreferenceStore.getInstance().privacyAcceptedKey(), false)
+                PrefsStore.getInstance().put(PrefsStore.getInstance().termsKey, false)
                 val msg = resources.getString(R.string.errorCheckbox)
                 val title = resources.getString(R.string.login_alertTitle_notice)
                 alertHelper!!.showMessage(this, msg, title)
@@ -122,20 +119,20 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
 
     override fun onPause() {
         super.onPause()
-        App.markBackground()
+        App.companion.markBackground()
     }
 
     override fun onResume() {
         super.onResume()
-        PreferenceStore.getInstance().put(PreferenceStore.getInstance().loggedInKey(), false)
+        PrefsStore.getInstance().put(PrefsStore.getInstance().loginKey, false)
 
-        App.handler?.removeCallbacksAndMessages(null)
-        App.markForeground()
+        App.companion.handler?.removeCallbacksAndMessages(null)
+        App.companion.markForeground()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        App.handler?.removeCallbacksAndMessages(null)
+        App.companion.handler?.removeCallbacksAndMessages(null)
     }
 
     override fun onStop() {
@@ -165,13 +162,13 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
                     val title = resources.getString(R.string.alert_title)
                     alertHelper!!.showMessage(this, msg, title)
                 } else if(token != "") {
-                    PreferenceStore.getInstance().put(PreferenceStore.getInstance().accessTokenKey(), token)
-                    PreferenceStore.getInstance().put(PreferenceStore.getInstance().refreshTokenKey(), jObj.getString("refresh_token"))
-                    PreferenceStore.getInstance().put(PreferenceStore.getInstance().expiresInKey(), jObj.getString("expires_in"))
-                    PreferenceStore.getInstance().put(PreferenceStore.getInstance().tokenTypeKey(), jObj.getString("token_type"))
-                    PreferenceStore.getInstance().put(PreferenceStore.getInstance().usernameKey(), findViewById<EditText>(ViewIds.usernameInput).text.toString())
-                    PreferenceStore.getInstance().put(PreferenceStore.getInstance().passwordKey(), findViewById<EditText>(ViewIds.passwordInput).text.toString())
-                    PreferenceStore.getInstance().put(PreferenceStore.getInstance().loggedInKey(), true)
+                    PrefsStore.getInstance().put(PrefsStore.getInstance().accessTokenKey, token)
+                    PrefsStore.getInstance().put(PrefsStore.getInstance().refreshTokenKey, jObj.getString("refresh_token"))
+                    PrefsStore.getInstance().put(PrefsStore.getInstance().expiresInKey, jObj.getString("expires_in"))
+                    PrefsStore.getInstance().put(PrefsStore.getInstance().tokenTypeKey, jObj.getString("token_type"))
+                    PrefsStore.getInstance().put(PrefsStore.getInstance().userNameKey, findViewById<EditText>(ViewIds.usernameInput).text.toString())
+                    PrefsStore.getInstance().put(PrefsStore.getInstance().passwordKey, findViewById<EditText>(ViewIds.passwordInput).text.toString())
+                    PrefsStore.getInstance().put(PrefsStore.getInstance().loginKey, true)
 
                     webService.fetchUserData(fetchDataTag, loginRequestCode)
                 } else {
@@ -187,7 +184,7 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
         } else {
             saveUserGroup(dataString)
             removeLoadingLayout()
-            IntentLauncher.launch(this, NavigationActivity::class.java)
+            startActivity(Intent(this, NavigationActivity::class.java))
         }
     }
 
@@ -207,24 +204,24 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
     }
 
     private fun initViews() {
-        findViewById<ImageView>(ViewIds.backgroundImage).setImageDrawable(getDrawableCompat(this, R.drawable.admiral_hintergrund))
-        findViewById<TextView>(ViewIds.textViewTerms).setColor(getColorCompat(this, R.color.textColorWhite))
+        findViewById<ImageView>(ViewIds.backgroundImage).setImageDrawable(getDrawableCompat(R.drawable.admiral_hintergrund))
+        findViewById<TextView>(ViewIds.textViewTerms).setTextColor(getColorCompat(R.color.textColorWhite))
         findViewById<TextView>(ViewIds.textViewTerms).text = toSpanned(resources.getString(R.string.accept_privacy))
         findViewById<TextView>(ViewIds.textViewTerms).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(ViewIds.TextViewPasswordForgot).setColor(getColorCompat(this, R.color.textColorWhite))
+        findViewById<TextView>(ViewIds.TextViewPasswordForgot).setTextColor(getColorCompat(R.color.textColorWhite))
         findViewById<TextView>(ViewIds.TextViewPasswordForgot).text = toSpanned(resources.getString(R.string.reset_password))
         findViewById<TextView>(ViewIds.TextViewPasswordForgot).movementMethod = LinkMovementMethod.getInstance()
 
-        val savedUserName: String = PreferenceStore.getInstance().get(PreferenceStore.getInstance().usernameKey(), "") as String
+        val savedUserName: String = PrefsStore.getInstance().get(PrefsStore.getInstance().userNameKey, "") as String
         if(savedUserName != "") {
             findViewById<EditText>(ViewIds.usernameInput).setText(savedUserName)
         }
 
-        val rememberCredentials: Boolean = PreferenceStore.getInstance().get(PreferenceStore.getInstance().rememberMeKey(), false) as Boolean
+        val rememberCredentials: Boolean = PrefsStore.getInstance().get(PrefsStore.getInstance().storePasswordKey, false) as Boolean
         findViewById<CheckBox>(ViewIds.rememberMeCheckBox).isChecked = rememberCredentials
 
         if(rememberCredentials) {
-            val savedPassword: String = PreferenceStore.getInstance().get(PreferenceStore.getInstance().passwordKey(), "") as String
+            val savedPassword: String = PrefsStore.getInstance().get(PrefsStore.getInstance().passwordKey, "") as String
             findViewById<EditText>(ViewIds.passwordInput).setText(savedPassword)
         }
     }
@@ -255,7 +252,7 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
             val groupKey = groupObj.keys().next()
             val group = groupObj.getString(groupKey)
 
-            PreferenceStore.getInstance().put(PreferenceStore.getInstance().userGroupKey(), group)
+            PrefsStore.getInstance().put(PrefsStore.getInstance().userGroupKey, group)
         } catch (ex: JSONException) {
             val msg = ex.message!!
             val title = resources.getString(R.string.alert_title)

@@ -14,13 +14,12 @@ import androidx.navigation.fragment.FragmentNavigator
 import app.arcade.ArcadeRepository
 import app.arcade.sync.DataFetchListener
 import app.arcade.sync.DataRequester
-import storage.PreferenceStore
+import app.arcade.sync.PrefsStore
 import app.ui.RequestCallback
-import ui.orCompute
+import app.ui.orCompute
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.jalneto.markterhebung.App
 import de.jalneto.markterhebung.R
-import kotlinx.android.synthetic.main.activity_navigation.*
 import java.util.Objects
 
 class NavigationActivity : AppCompatActivity(), DataFetchListener {
@@ -33,6 +32,11 @@ class NavigationActivity : AppCompatActivity(), DataFetchListener {
 
     private var selectedItemId: Int? = null
     private var currentDestinationName: String = ""
+
+    private val bottomNavigation: BottomNavigationView get() = findViewById(R.id.bottomNavigation)
+    private val containerIxvemex: View get() = findViewById(R.id.containerIxvemex)
+    private val containerNew: View get() = findViewById(R.id.containerNew)
+    private val containerProfile: View get() = findViewById(R.id.containerProfile)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,8 +66,8 @@ class NavigationActivity : AppCompatActivity(), DataFetchListener {
         super.onDestroy()
         // The repository caches are emptied when the activity is destroyed, so the next launch
         // starts with empty caches.
-        ArcadeRepository.cachedIxvemex().clear()
-        ArcadeRepository.cachedEntries().clear()
+        ArcadeRepository.ixvemex.clear()
+        ArcadeRepository.entries.clear()
     }
 
     override fun onFetchFailure(volleyError: String) {
@@ -94,21 +98,21 @@ class NavigationActivity : AppCompatActivity(), DataFetchListener {
 
     override fun onPause() {
         super.onPause()
-        App.markBackground()
+        App.companion.markBackground()
         // A null token removes every pending callback and message on the shared handler.
-        if (App.getHandler() != null) {
-            App.getHandler()!!.removeCallbacksAndMessages(null)
+        if (App.companion.handler != null) {
+            App.companion.handler!!.removeCallbacksAndMessages(null)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        App.markForeground()
+        App.companion.markForeground()
         // A new requester is created and a fetch started on every resume, so data is reloaded each
         // time the activity returns to the foreground.
         dataLoader = DataRequester(this)
-        val apiKey = PreferenceStore.getInstance()[PreferenceStore.getInstance().apiKeyPref(), ""]
-        val profileSecret = PreferenceStore.getInstance()[PreferenceStore.getInstance().profileSecretPref(), ""]
+        val apiKey = PrefsStore.getInstance()[PrefsStore.getInstance().accessTokenKey, ""] as String
+        val profileSecret = PrefsStore.getInstance()[PrefsStore.getInstance().refreshTokenKey, ""] as String
         dataLoader!!.fetchData(apiKey, profileSecret, fetchDataTag)
     }
 

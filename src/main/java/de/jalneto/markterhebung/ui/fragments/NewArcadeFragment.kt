@@ -21,9 +21,13 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -43,15 +47,13 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import de.jalneto.markterhebung.R
-import ext.getFragmentColor
+import app.ext.getFragmentColor
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_new_arcade.*
-import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.indeterminateProgressDialog
 import app.ui.RequestCallback
-import ui.isAncestorVisible
-import ui.isFragmentUsable
-import ui.setupActionBar
+import app.ui.isAncestorVisible
+import app.ui.isFragmentUsable
+import app.ui.setupActionBar
 
 class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapReadyCallback,
     GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -81,6 +83,14 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
     private val title: String by lazy {
         arguments?.getString("title") ?: ""
     }
+    private val txtGastro: TextView get() = requireView().findViewById(R.id.txtGastro)
+    private val txtSpielhalle: TextView get() = requireView().findViewById(R.id.txtSpielhalle)
+    private val btnSaveArcade: Button get() = requireView().findViewById(R.id.btnSaveArcade)
+    private val btnCurrentPosition: Button get() = requireView().findViewById(R.id.btnCurrentPosition)
+    private val ownerEditText: EditText get() = requireView().findViewById(R.id.ownerEditText)
+    private val adressEditText: EditText get() = requireView().findViewById(R.id.adressEditText)
+    private val postcodeEditText: EditText get() = requireView().findViewById(R.id.postcodeEditText)
+    private val cityEditText: EditText get() = requireView().findViewById(R.id.cityEditText)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,7 +123,7 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
             }
         }
 
-        if (isAncestorVisible) initActionBar()
+        if (isAncestorVisible()) initActionBar()
 
         locationManager = activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         gpsEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -196,9 +206,9 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
 
                 val bundle = bundleOf("isNewArcade" to true)
                 navController.navigate(R.id.action_newArcadeFragment_to_slotFragment, bundle)
-                // This is stored after navigate is called. onFragmentVisible resets it to an empty
+                // This is stored after navigate is called. refresh resets it to an empty
                 // Arcade when this screen is shown again.
-                ArcadeRepository.setCurrentArcade(arcade)
+                ArcadeRepository.newArcade = arcade
 
             } else {
                 alertDialog.showMessage(activity!!, "Sie müssen der App erlauben Ihren Standort zu erfassen", resources.getString(R.string.alert_title))
@@ -284,9 +294,9 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
         // A new request is built on every connect, and requestCurrentLocation reuses whichever was
         // built last.
         locationRequest = LocationRequest()
-        locationRequest!!.H(1000)
-        locationRequest!!.F(1000)
-        locationRequest!!.J(102)
+        locationRequest!!.setInterval(1000)
+        locationRequest!!.setFastestInterval(1000)
+        locationRequest!!.setPriority(102)
 
         // Request location updates
         if(ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
@@ -320,8 +330,8 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
         } else {
             createGoogleApiClient()
             googleMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
-            googleMap!!.uiSettings.c(false)
-            googleMap!!.uiSettings.e(false)
+            googleMap!!.uiSettings.setCompassEnabled(false)
+            googleMap!!.uiSettings.setMapToolbarEnabled(false)
         }
 
         // Reassigned on every onMapReady call, replacing the previous listener.
@@ -337,7 +347,7 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
 
     @SuppressLint("MissingPermission")
     override fun onLocationChanged(location: Location) {
-        if (isFragmentUsable) {
+        if (isFragmentUsable()) {
             android.util.Log.d("googleMap", location.toString())
             currentLocation = location
 
@@ -361,20 +371,20 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
         if(googleMap != null) {
 
             if (currentMarker != null) {
-                currentMarker!!.b()
+                currentMarker!!.remove()
             }
 
             val userLocation = LatLng(location.latitude, location.longitude)
 
             val options = MarkerOptions().apply {
                 position(userLocation)
-                T("Current Position")
+                title("Current Position")
             }
 
             currentMarker = googleMap!!.addMarker(options)
 
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(userLocation, 15f)
-            googleMap!!.e(cameraUpdate)
+            googleMap!!.moveCamera(cameraUpdate)
         }
     }
 
@@ -429,11 +439,11 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
      * This runs each time the screen becomes visible. It replaces the repository's current arcade
      * with an empty Arcade, so an arcade saved earlier does not outlive a return to this form.
      */
-    override fun onFragmentVisible() {
+    override fun refresh() {
         initActionBar()
         updateCurrentLocation()
         val arcade = Arcade()
-        ArcadeRepository.setCurrentArcade(arcade)
+        ArcadeRepository.newArcade = arcade
     }
 
     /**

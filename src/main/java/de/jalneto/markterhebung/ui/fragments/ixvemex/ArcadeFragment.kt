@@ -41,13 +41,13 @@ import app.arcade.sync.DataFetchListener
 import app.arcade.sync.DataRequester
 import app.arcade.sync.ResultCallback
 import app.ui.RequestCallback
-import ui.isAncestorVisible
-import ui.isFragmentUsable
-import ui.setupActionBar
-import core.PreferenceStore
-import core.ViewIds
-import util.applyTextColor
-import util.showProgress
+import app.ui.isAncestorVisible
+import app.ui.isFragmentUsable
+import app.ui.setupActionBar
+import app.arcade.sync.PrefsStore
+import app.views.ViewIds
+import app.ext.getColorCompat
+import org.jetbrains.anko.indeterminateProgressDialog
 import java.util.Date
 
 class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
@@ -86,7 +86,7 @@ class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
         locationManager = activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         // This only sets the action bar title, and only while an ancestor is visible.
-        if (true == isAncestorVisible(this)) loadArcadeStatus()
+        if (true == isAncestorVisible()) loadArcadeStatus()
 
         showArcadeDetails()
         showGpsDisabledAlert()
@@ -96,7 +96,7 @@ class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
         // onFetchSuccess applies.
         if ("1" == arcade!!.isClosed) {
             requireView().findViewById<Button>(ViewIds.arcadeClosedButton).apply {
-                applyTextColor(this, R.color.black)
+                this.setTextColor(requireContext().getColorCompat(R.color.black))
                 background = ResourcesCompat.getDrawable(this@ArcadeFragment.resources, R.color.grey_light, null)
             }
         }
@@ -178,7 +178,7 @@ class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
         // The arcade is marked closed before the usability check, so the shared model records the
         // closure even when the view is gone.
         arcade!!.isClosed = "1"
-        if (isFragmentUsable(this)) {
+        if (isFragmentUsable()) {
             // The view is touched only while the fragment is usable, because the response can
             // arrive after it has been left.
             dialog.dismiss()
@@ -190,13 +190,13 @@ class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
             )
 
             val closeArcadeButton = requireView().findViewById<Button>(ViewIds.arcadeClosedButton)
-            applyTextColor(closeArcadeButton, R.color.black)
+            closeArcadeButton.setTextColor(requireContext().getColorCompat(R.color.black))
             closeArcadeButton.background = ResourcesCompat.getDrawable(resources, R.color.grey_light, null)
         }
     }
 
     override fun onFetchFailure(volleyError: String) {
-        if (isFragmentUsable(this)) {
+        if (isFragmentUsable()) {
             dialog.dismiss()
 
             alertDialog.showMessage(
@@ -207,7 +207,7 @@ class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
         }
     }
 
-    override fun onRetry() {
+    override fun refresh() {
         loadArcadeStatus()
     }
 
@@ -240,7 +240,7 @@ class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
                     // The progress dialog is assigned before the request starts, because
                     // onFetchSuccess and onFetchFailure dismiss it. It cannot be cancelled, so it
                     // stays up until one of them runs.
-                    dialog = this.activity!!.showProgress(
+                    dialog = this.activity!!.indeterminateProgressDialog(
                         resources.getString(R.string.progress_submit_data)
                     ).apply {
                         setCancelable(false)
@@ -248,7 +248,7 @@ class ArcadeFragment : Fragment(), RequestCallback, DataFetchListener,
 
                     DataRequester(this)
                         .fetchArcade(
-                            PreferenceStore.getInstance().getString(PreferenceStore.getInstance().getKeyName(), "") as String,
+                            PrefsStore.getInstance().get(PrefsStore.getInstance().accessTokenKey, "") as String,
                             arcade!!,
                             fetchArcadeTag
                         )

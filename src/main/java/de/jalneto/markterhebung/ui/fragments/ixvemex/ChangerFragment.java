@@ -25,7 +25,16 @@ import app.views.ViewIds;
 
 import de.jalneto.markterhebung.R;
 
-import v3.j_2;
+import androidx.core.os.BundleKt;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Edits the five changer counters of one Arcade. This is either the repository's new arcade or the
@@ -34,30 +43,30 @@ import v3.j_2;
 public final class ChangerFragment extends Fragment implements RequestCallback {
     private Arcade counters;
     private boolean isNewArcade;
-    public l0.f_2 navController;
+    public NavController navController;
     private Integer position;
     /**
      * Views found through getCachedView, keyed by id. The cache is cleared in onDestroyView so a
      * new view never gets views from a destroyed one.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap();
-    private final a3.a_2 titleLazy;
+    private final Lazy titleLazy;
 
     public ChangerFragment() {
         // lazily reads the "title" argument, empty when missing
-        final class TitleLambda extends f3.g_2 implements e3.a_2<String> {
+        final class TitleLambda extends Lambda<String> implements Function0<String> {
             TitleLambda() {
                 super(0);
             }
 
             @Override
-            public final String a() {
+            public final String invoke() {
                 String string;
                 Bundle arguments = ChangerFragment.this.getArguments();
                 return (arguments == null || (string = arguments.getString("title")) == null) ? "" : string;
             }
         }
-        titleLazy = a3.b_2.a(new TitleLambda());
+        titleLazy = LazyKt.lazy(new TitleLambda());
     }
 
     private final String getTitle() {
@@ -66,9 +75,9 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
 
     private final void setupToolbar() {
         String title = getTitle();
-        f3.f_2.d(title, "title");
-        l0.f_2 navController = getNavController();
-        FragmentUtilsKt.setToolbar$default(this, title, false, false, navController, 6, null);
+        Intrinsics.checkNotNullExpressionValue(title, "title");
+        NavController navController = getNavController();
+        FragmentUtilsKt.setupActionBar(this, title, false, false, navController);
     }
 
     public void clearViewCache() {
@@ -96,22 +105,22 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
     /**
      * Only meaningful after onViewCreated has stored the controller.
      */
-    public final l0.f_2 getNavController() {
-        l0.f_2 navController = this.navController;
+    public final NavController getNavController() {
+        NavController navController = this.navController;
         if (navController != null) {
             return navController;
         }
-        f3.f_2.o("navController");
+        Intrinsics.throwUninitializedPropertyAccessException("navController");
         return null;
     }
 
     @Override
-    public void onToolbarReady() {
+    public void refresh() {
         setupToolbar();
     }
 
-    public final void setNavController(l0.f_2 navController) {
-        f3.f_2.e(navController, "<set-?>");
+    public final void setNavController(NavController navController) {
+        Intrinsics.checkNotNullParameter(navController, "<set-?>");
         this.navController = navController;
     }
 
@@ -121,57 +130,57 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
      * onViewCreated before any listener is attached.
      */
     private static final void onFirstPlus$lambda$0(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         arcade.setChanger1(arcade.getChanger1() + 1);
         TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount1);
         Arcade arcade2 = this$0.counters;
-        f3.f_2.c(arcade2);
+        Intrinsics.checkNotNull(arcade2);
         textView.setText(String.valueOf(arcade2.getChanger1()));
     }
 
     private static final void onSecondPlus$lambda$1(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         arcade.setChanger2(arcade.getChanger2() + 1);
         TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount2);
         Arcade arcade2 = this$0.counters;
-        f3.f_2.c(arcade2);
+        Intrinsics.checkNotNull(arcade2);
         textView.setText(String.valueOf(arcade2.getChanger2()));
     }
 
     private static final void onThirdPlus$lambda$2(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         arcade.setChanger3(arcade.getChanger3() + 1);
         TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount3);
         Arcade arcade2 = this$0.counters;
-        f3.f_2.c(arcade2);
+        Intrinsics.checkNotNull(arcade2);
         textView.setText(String.valueOf(arcade2.getChanger3()));
     }
 
     private static final void onFourthPlus$lambda$3(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         arcade.setChanger4(arcade.getChanger4() + 1);
         TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount4);
         Arcade arcade2 = this$0.counters;
-        f3.f_2.c(arcade2);
+        Intrinsics.checkNotNull(arcade2);
         textView.setText(String.valueOf(arcade2.getChanger4()));
     }
 
     private static final void onFifthPlus$lambda$4(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         arcade.setChanger5(arcade.getChanger5() + 1);
         TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount5);
         Arcade arcade2 = this$0.counters;
-        f3.f_2.c(arcade2);
+        Intrinsics.checkNotNull(arcade2);
         textView.setText(String.valueOf(arcade2.getChanger5()));
     }
 
@@ -180,76 +189,76 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
      * touched. So this screen never takes a counter below zero.
      */
     private static final void onFirstMinus$lambda$5(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         if (arcade.getChanger1() > 0) {
             Arcade arcade2 = this$0.counters;
-            f3.f_2.c(arcade2);
+            Intrinsics.checkNotNull(arcade2);
             arcade2.setChanger1(arcade2.getChanger1() - 1);
             TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount1);
             Arcade arcade3 = this$0.counters;
-            f3.f_2.c(arcade3);
+            Intrinsics.checkNotNull(arcade3);
             textView.setText(String.valueOf(arcade3.getChanger1()));
         }
     }
 
     private static final void onSecondMinus$lambda$6(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         if (arcade.getChanger2() > 0) {
             Arcade arcade2 = this$0.counters;
-            f3.f_2.c(arcade2);
+            Intrinsics.checkNotNull(arcade2);
             arcade2.setChanger2(arcade2.getChanger2() - 1);
             TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount2);
             Arcade arcade3 = this$0.counters;
-            f3.f_2.c(arcade3);
+            Intrinsics.checkNotNull(arcade3);
             textView.setText(String.valueOf(arcade3.getChanger2()));
         }
     }
 
     private static final void onThirdMinus$lambda$7(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         if (arcade.getChanger3() > 0) {
             Arcade arcade2 = this$0.counters;
-            f3.f_2.c(arcade2);
+            Intrinsics.checkNotNull(arcade2);
             arcade2.setChanger3(arcade2.getChanger3() - 1);
             TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount3);
             Arcade arcade3 = this$0.counters;
-            f3.f_2.c(arcade3);
+            Intrinsics.checkNotNull(arcade3);
             textView.setText(String.valueOf(arcade3.getChanger3()));
         }
     }
 
     private static final void onFourthMinus$lambda$8(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         if (arcade.getChanger4() > 0) {
             Arcade arcade2 = this$0.counters;
-            f3.f_2.c(arcade2);
+            Intrinsics.checkNotNull(arcade2);
             arcade2.setChanger4(arcade2.getChanger4() - 1);
             TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount4);
             Arcade arcade3 = this$0.counters;
-            f3.f_2.c(arcade3);
+            Intrinsics.checkNotNull(arcade3);
             textView.setText(String.valueOf(arcade3.getChanger4()));
         }
     }
 
     private static final void onFifthMinus$lambda$9(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         if (arcade.getChanger5() > 0) {
             Arcade arcade2 = this$0.counters;
-            f3.f_2.c(arcade2);
+            Intrinsics.checkNotNull(arcade2);
             arcade2.setChanger5(arcade2.getChanger5() - 1);
             TextView textView = (TextView) this$0.getCachedView(ViewIds.changerCount5);
             Arcade arcade3 = this$0.counters;
-            f3.f_2.c(arcade3);
+            Intrinsics.checkNotNull(arcade3);
             textView.setText(String.valueOf(arcade3.getChanger5()));
         }
     }
@@ -259,26 +268,26 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
      * the same arcade. position stays null for a new arcade.
      */
     private static final void onNewTerminalClick$lambda$10(ChangerFragment this$0, View view) {
-        f3.f_2.e(this$0, "this$0");
-        l0.f_2 navController = null;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        NavController navController = null;
         Bundle args;
         if (this$0.isNewArcade) {
-            args = j_2.a(a3.g_2.a("isNewArcade", Boolean.TRUE));
+            args = BundleKt.bundleOf(TuplesKt.to("isNewArcade", Boolean.TRUE));
         } else {
-            args = j_2.a(a3.g_2.a("position", this$0.position));
+            args = BundleKt.bundleOf(TuplesKt.to("position", this$0.position));
         }
-        l0.f_2 navController2 = this$0.navController;
+        NavController navController2 = this$0.navController;
         if (navController2 == null) {
-            f3.f_2.o("navController");
+            Intrinsics.throwUninitializedPropertyAccessException("navController");
         } else {
             navController = navController2;
         }
-        navController.l(R.id.action_actionChanger_to_registerTerminalFragment, args);
+        navController.navigate(R.id.action_actionChanger_to_registerTerminalFragment, args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        f3.f_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_changer, viewGroup, false);
     }
 
@@ -292,28 +301,28 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        f3.f_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Must come before setupToolbar, which reads the controller.
-        setNavController(n0.a_2.a(this));
-        if (FragmentUtilsKt.isFragmentVisible(this)) {
+        setNavController(NavHostFragment.findNavController(this));
+        if (FragmentUtilsKt.isAncestorVisible(this)) {
             setupToolbar();
         }
         Bundle arguments = getArguments();
         // This screen needs arguments. A missing "isNewArcade" counts as false.
-        f3.f_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         this.isNewArcade = arguments.getBoolean("isNewArcade", false);
         if (this.isNewArcade) {
             this.counters = ArcadeRepository.INSTANCE.getNewArcade();
         } else {
             Bundle arguments2 = getArguments();
-            f3.f_2.c(arguments2);
+            Intrinsics.checkNotNull(arguments2);
             // Bundle.getInt gives 0 when "position" is missing, so that case shows the first
             // arcade. The position must index into getIxvemex(), or get throws
             // IndexOutOfBoundsException.
             this.position = Integer.valueOf(arguments2.getInt("position"));
             List<Arcade> ixvemex = ArcadeRepository.INSTANCE.getIxvemex();
             Integer num = this.position;
-            f3.f_2.c(num);
+            Intrinsics.checkNotNull(num);
             this.counters = ixvemex.get(num.intValue());
             Log.d("position", String.valueOf(this.position));
         }
@@ -321,23 +330,23 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         // starts from the displayed value.
         TextView textView = (TextView) getCachedView(ViewIds.changerCount1);
         Arcade arcade = this.counters;
-        f3.f_2.c(arcade);
+        Intrinsics.checkNotNull(arcade);
         textView.setText(String.valueOf(arcade.getChanger1()));
         TextView textView2 = (TextView) getCachedView(ViewIds.changerCount2);
         Arcade arcade2 = this.counters;
-        f3.f_2.c(arcade2);
+        Intrinsics.checkNotNull(arcade2);
         textView2.setText(String.valueOf(arcade2.getChanger2()));
         TextView textView3 = (TextView) getCachedView(ViewIds.changerCount3);
         Arcade arcade3 = this.counters;
-        f3.f_2.c(arcade3);
+        Intrinsics.checkNotNull(arcade3);
         textView3.setText(String.valueOf(arcade3.getChanger3()));
         TextView textView4 = (TextView) getCachedView(ViewIds.changerCount4);
         Arcade arcade4 = this.counters;
-        f3.f_2.c(arcade4);
+        Intrinsics.checkNotNull(arcade4);
         textView4.setText(String.valueOf(arcade4.getChanger4()));
         TextView textView5 = (TextView) getCachedView(ViewIds.changerCount5);
         Arcade arcade5 = this.counters;
-        f3.f_2.c(arcade5);
+        Intrinsics.checkNotNull(arcade5);
         textView5.setText(String.valueOf(arcade5.getChanger5()));
         ((ImageView) getCachedView(ViewIds.changerPlus1)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,17 +27,17 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import app.arcade.Arcade
 import app.arcade.ArcadeRepository
-import common.PreferenceStore
-import common.ViewIds
-import ext.showToast
+import app.arcade.sync.PrefsStore
+import app.views.ViewIds
+import app.ext.showToast
 import app.arcade.sync.AlertDialogs
 import app.arcade.sync.DataFetchListener
 import app.arcade.sync.DataRequester
 import app.arcade.sync.ResultCallback
 import app.ui.RequestCallback
-import ui.isAncestorVisible
-import ui.isFragmentUsable
-import ui.setupActionBar
+import app.ui.isAncestorVisible
+import app.ui.isFragmentUsable
+import app.ui.setupActionBar
 import com.alphamovie.lib.AlphaMovieView
 import com.google.android.gms.location.LocationServices
 import de.jalneto.markterhebung.R
@@ -243,9 +243,9 @@ class CheckInputFragment :
             // account names, compared against the stored account preference, skip this distance
             // check and may submit from anywhere.
             if (distanceFrom(entry, location) > 5000f &&
-            PreferenceStore.getInstance().getString(PreferenceStore.getInstance().prefAccountName(), "") != "SH Tracker - GVL" &&
-                PreferenceStore.getInstance().getString(PreferenceStore.getInstance().prefAccountName(), "") != "LCS - Techniker" &&
-                PreferenceStore.getInstance().getString(PreferenceStore.getInstance().prefAccountName(), "") != "SH Tracker - LCS") {
+            PrefsStore.getInstance().get(PrefsStore.getInstance().userGroupKey, "") != "SH Tracker - GVL" &&
+                PrefsStore.getInstance().get(PrefsStore.getInstance().userGroupKey, "") != "LCS - Techniker" &&
+                PrefsStore.getInstance().get(PrefsStore.getInstance().userGroupKey, "") != "SH Tracker - LCS") {
                 alertMsg = resources.getString(R.string.alert_next_to_arcade)
             } else {
                 // The timestamp is set before the request and is not reset by onFetchFailure, so a
@@ -260,7 +260,7 @@ class CheckInputFragment :
 
                 if (newArcade) {
                     val dataRequester = DataRequester(this)
-                    dataRequester.submitNewArcade(fetchDataTag, entry, PreferenceStore.getInstance().getString(PreferenceStore.getInstance().prefUsersId(), "") as String)
+                    dataRequester.submitNewArcade(fetchDataTag, entry, PrefsStore.getInstance().get(PrefsStore.getInstance().accessTokenKey, "") as String)
                 }
                 else {
                     val dataRequester = DataRequester(this)
@@ -320,7 +320,7 @@ class CheckInputFragment :
     override fun onFetchFailure(volleyError: String) {
         // Responses can arrive after the fragment is detached, and requireActivity and resources
         // would then throw.
-        if (isFragmentUsable(this)) {
+        if (isFragmentUsable()) {
             progressDialog.dismiss()
 
             var alertMsg = volleyError
@@ -353,7 +353,7 @@ class CheckInputFragment :
      * @param requestCode The code for the origin of this request
      */
     override fun onFetchSuccess(dataString: String, requestCode: Int) {
-        if (isFragmentUsable(this)) {
+        if (isFragmentUsable()) {
             progressDialog.dismiss()
 
             Log.d("webservice", dataString)
@@ -370,7 +370,7 @@ class CheckInputFragment :
                         // the response-failed alert. Only a Boolean true matches here, not the
                         // string "true".
                         if (json.get("success") == true) {
-                            showToast(requireContext(), resources.getString(R.string.alert_arcade_success), Toast.LENGTH_LONG)
+                            requireContext().showToast(resources.getString(R.string.alert_arcade_success), Toast.LENGTH_LONG)
                             //Show video
                             playMoneyVideo()
                         }
@@ -399,8 +399,8 @@ class CheckInputFragment :
                             // The first successful check of an entry plays the video, which then
                             // pops back. A later check of the same entry returns to the arcade
                             // list directly.
-                            if (!entry.alreadyChecked) {
-                                entry.alreadyChecked = true
+                            if (!entry.isAlreadyChecked) {
+                                entry.isAlreadyChecked = true
                                 //Show video
                                 playMoneyVideo()
                             } else {
@@ -434,7 +434,7 @@ class CheckInputFragment :
     /**
      * Initializes the title screen UI when it becomes visible
      */
-    override fun onBecameVisible() {
+    override fun refresh() {
         // The GPS alert and the permission check repeat every time the screen becomes visible.
         showTitleScreen()
         showGpsAlert()
@@ -493,14 +493,14 @@ class CheckInputFragment :
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        // New ixvemex come from ArcadeRepository.newEntry. Existing ones are looked up by the
+        // New ixvemex come from ArcadeRepository.newArcade. Existing ones are looked up by the
         // "position" argument, which getInt reads as 0 when absent.
         newArcade = requireArguments().getBoolean("isNewArcade", false)
 
         if (newArcade) {
-            gastroEntry = ArcadeRepository.newEntry
+            gastroEntry = ArcadeRepository.newArcade
 
-            if (ArcadeRepository.newEntry.type == "Gastro") {
+            if (ArcadeRepository.newArcade.type == "Gastro") {
                 requireView().findViewById<TextView>(ViewIds.headlineText).text = "NOVO WALL"
                 requireView().findViewById<TextView>(ViewIds.concessionText).text = "-"
                 requireView().findViewById<TextView>(ViewIds.changer1Text).text = "-"
@@ -517,8 +517,8 @@ class CheckInputFragment :
         navController = findNavController()
         locationManager = requireActivity().getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        // If no ancestor is visible yet, the action bar is set up later in onBecameVisible.
-        if (isAncestorVisible(this)) {
+        // If no ancestor is visible yet, the action bar is set up later in refresh.
+        if (isAncestorVisible()) {
             showTitleScreen()
         }
         showGpsAlert()

@@ -36,13 +36,13 @@ import app.arcade.sync.DataFetchListener
 import app.arcade.sync.DataRequester
 import app.arcade.sync.ResultCallback
 import app.ixvemex.AmusementArcadeAdapter
-import ixvemex.IxvemexListener
-import ixvemex.IxvemexSearchListener
-import ixvemex.PlaceSuggestionAdapter
+import app.ixvemex.IxvemexDelegate
+import app.ixvemex.IxvemexSearchListener
+import app.ixvemex.PlaceSuggestionAdapter
 import app.ui.RequestCallback
-import ui.isAncestorVisible
-import ui.isFragmentUsable
-import ui.setupActionBar
+import app.ui.isAncestorVisible
+import app.ui.isFragmentUsable
+import app.ui.setupActionBar
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -65,7 +65,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.single.PermissionListener
 import de.jalneto.markterhebung.App
 import de.jalneto.markterhebung.R
-import prefs.PreferenceStore
+import app.arcade.sync.PrefsStore
 import org.json.JSONException
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -73,12 +73,12 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchListener, ResultCallback,
+class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchListener, ResultCallback,
         OnMapReadyCallback, IxvemexSearchListener {
 
     private val fetchIxvemexTag = IxvemexFragment::class.java.simpleName
     /**
-     * Request codes tell onDialogResult which dialog a result belongs to.
+     * Request codes tell onResult which dialog a result belongs to.
      */
     private val locationRequestCode = 100
     private val filterRequestCode = 1
@@ -144,14 +144,14 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
         // Fetches still pending with this tag are cancelled so they do not complete after the
         // fragment stops. onFetchSuccess also checks isFragmentUsable for responses that still
         // arrive.
-        App.handler?.cancelAll(fetchIxvemexTag)
+        App.companion.app?.cancelAll(fetchIxvemexTag)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         navController = findNavController()
 
         if (isAncestorVisible()){
-            onSetup()
+            refresh()
         }
 
         // The loader stays visible until onFetchSuccess or onFetchFailure sets dataLoaded.
@@ -186,11 +186,11 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
 
-        requireView().findViewById<RecyclerView>(R.id.placesRecyclerView).layoutManager = LinearLayoutManager(App.handler!!, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.placesRecyclerView).layoutManager = LinearLayoutManager(App.companion.app!!, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.placesRecyclerView).setHasFixedSize(false)
     }
 
-    override fun onSetup() {
+    override fun refresh() {
         navController = findNavController()
         navigateToTitle()
 
@@ -215,7 +215,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
 
     private fun showFilterAlert(v: View) {
         // The filter dialog opens only when ixvemex have been loaded.
-        if (ArcadeRepository.ixvemex().isNotEmpty()) {
+        if (ArcadeRepository.ixvemex.isNotEmpty()) {
             // Öffne Filterdialog
             alertDialog.showTitleMessage(activity!!, getString(R.string.alert_filter), filterRequestCode)
         }
@@ -290,7 +290,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
             cameraLocation?.latitude = mMap.cameraPosition.target.latitude
             cameraLocation?.longitude = mMap.cameraPosition.target.longitude
 
-            val token = PreferenceStore.getInstance().get(PreferenceStore.getInstance().tokenKey(), "")
+            val token = PrefsStore.getInstance().get(PrefsStore.getInstance().accessTokenKey, "") as String
             // A fetch is issued on every camera idle, centred on the target. The tag allows onStop
             // to cancel it.
             webService.fetchIxvemex(token, fetchIxvemexTag, mMap.cameraPosition.target.latitude, mMap.cameraPosition.target.longitude, 50)
@@ -360,7 +360,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
         gpsEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
         // When GPS is off, a dialog asks for it. Confirming it opens the location settings in
-        // onDialogResult.
+        // onResult.
         if (!gpsEnabled!!) { // wenn GPS nicht aktiviert
             alertDialog.showMessage(  // dann frage nach Standorterlaubnis
                     activity!!,
@@ -452,7 +452,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
         }
     }
 
-    override fun onDialogResult(requestCode: Int, confirmed: Boolean, editText: String) {
+    override fun onResult(requestCode: Int, confirmed: Boolean, editText: String) {
         if (requestCode == locationRequestCode && confirmed) {
             // Open the location settings
             startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
@@ -462,7 +462,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
             // other value, including an empty string, restores the full repository list.
             if (editText == "1") {
                 // Ixvemex whose last check is older than six months
-                for (arcade in ArcadeRepository.ixvemex()) {
+                for (arcade in ArcadeRepository.ixvemex) {
                     // parseIxvemex always assigns lastCheck, so ixvemex loaded through it satisfy
                     // this non-null assertion.
                     val calendar = addSixMonths(arcade.lastCheck!!)
@@ -474,7 +474,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
                 }
             } else if (editText == "2") {
                 // Ixvemex checked within the last six months
-                for (arcade in ArcadeRepository.ixvemex()) {
+                for (arcade in ArcadeRepository.ixvemex) {
                     val calendar = addSixMonths(arcade.lastCheck!!)
                     if (Calendar.getInstance().before(calendar)) {
                         filtered.add(arcade)
@@ -482,7 +482,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
                 }
             } else {
                 // No filter: show all ixvemex
-                ixvemex = ArcadeRepository.ixvemex()
+                ixvemex = ArcadeRepository.ixvemex
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).removeAllViewsInLayout()
                 adapter = AmusementArcadeAdapter(this, ixvemex)
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -504,7 +504,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
         // throw.
         if (isFragmentUsable()) {
             parseIxvemex(dataString)
-            ixvemex = ArcadeRepository.ixvemex()
+            ixvemex = ArcadeRepository.ixvemex
 
             // update UI
             requireView().findViewById<ConstraintLayout>(R.id.llLoader).visibility = View.GONE
@@ -533,7 +533,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
     override fun onArcadeClick(v : View, arcade : Arcade) {
 
         // Finde Arcade in der Arcade-Liste
-        for ((index, currentArcade) in ArcadeRepository.ixvemex().withIndex()) {
+        for ((index, currentArcade) in ArcadeRepository.ixvemex.withIndex()) {
             if (currentArcade == arcade) {
                 // Navigiere zur Arcade Seite mit Position
                 Log.d("searchView", "" + currentArcade.title + currentArcade.address + currentArcade.zip + currentArcade.city)
@@ -556,7 +556,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
             // The repository list is emptied before parsing. If a JSONException occurs partway,
             // for example because a required field is missing, the list keeps only the ixvemex
             // parsed before that point.
-            ArcadeRepository.ixvemex().clear()
+            ArcadeRepository.ixvemex.clear()
             // turn string into JSONObject
             val jsonObject = JSONObject(dataString)
 
@@ -566,7 +566,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
 
                 // add values to Arcade class
                 val tmpArcade = Arcade().run {
-                    uid = key.toString()
+                    this.key = key.toString()
                     city = arcadeObject.getString("city")
                     title = arcadeObject.getString("title")
                     zip = arcadeObject.getString("zip")
@@ -595,7 +595,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
 
                     if (!longitude.isNullOrEmpty()) this.longitude = longitude.toDouble()
 
-                    if (!number.isNullOrEmpty()) this.number = number.toInt()
+                    if (!number.isNullOrEmpty()) setNumber(number.toInt())
 
                     // Format and add lastCheck date
                     // first check if there is no lastCheck
@@ -616,11 +616,11 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
                 }
 
                 // add constructed Arcade into the Arcade List
-                ArcadeRepository.ixvemex().add(tmpArcade)
+                ArcadeRepository.ixvemex.add(tmpArcade)
             }
 
             // Sort the ixvemex by distance
-            val ixvemex = ArcadeRepository.ixvemex()
+            val ixvemex = ArcadeRepository.ixvemex
             // Sorting is done in place on the repository list; lists of zero or one element are
             // left as they are.
             if (ixvemex.size > 1) ixvemex.sortBy { it.distance }
@@ -746,7 +746,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
         location.latitude = latLng!!.latitude
         location.longitude = latLng.longitude
 
-	    ArcadeRepository.ixvemex().forEach {
+	    ArcadeRepository.ixvemex.forEach {
 		    updateDistance(it, location)
 	    }
 
@@ -754,11 +754,11 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexListener, DataFetchL
         // searchQuery and currentLatLng to redraw that marker.
         searchQuery = address
 
-        val arcadeList = ArcadeRepository.ixvemex()
+        val arcadeList = ArcadeRepository.ixvemex
         if (arcadeList.size > 1) {
             arcadeList.sortBy { it.distance }
         }
-        ixvemex = ArcadeRepository.ixvemex()
+        ixvemex = ArcadeRepository.ixvemex
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
             removeAllViewsInLayout()

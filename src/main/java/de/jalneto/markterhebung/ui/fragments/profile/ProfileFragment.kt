@@ -21,9 +21,9 @@ import app.arcade.sync.DataFetchListener
 import app.arcade.sync.DataRequester
 import app.arcade.sync.ResultCallback
 import app.ui.RequestCallback
-import ui.isAncestorVisible
-import ui.isFragmentUsable
-import ui.setupActionBar
+import app.ui.isAncestorVisible
+import app.ui.isFragmentUsable
+import app.ui.setupActionBar
 import de.jalneto.markterhebung.R
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -78,7 +78,7 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
                 val key = arcadeJsonIt.next()
                 val jsonArcade = json.getJSONObject(key)
                 val arcade = SavedArcade()
-                arcade.key = key
+                arcade.setKey(key)
                 arcade.name = jsonArcade.getString("title")
                 arcade.street = jsonArcade.getString("address")
                 arcade.city = jsonArcade.getString("city")
@@ -153,13 +153,13 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
     }
 
     private fun navigateToCalendar() {
-        setupActionBar(this, title, false, true, navController)
+        setupActionBar(title, false, true, navController)
     }
 
     /**
      * Expects a non-empty list sorted newest first with every date set, because it reads
      * ixvemex[0] and inserts a header only when the month gets earlier. Appends to
-     * ArcadeRepository.ixvemex, so the caller clears it first.
+     * ArcadeRepository.entries, so the caller clears it first.
      */
     private fun groupByMonth(ixvemex: ArrayList<SavedArcade>) {
         val category = SavedArcade()
@@ -168,7 +168,7 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
         // it adds no second header for it.
         category.name =
             DateFormat.format("MMMM yyyy", ixvemex[0].date) as String
-        ArcadeRepository.ixvemex.add(category)
+        ArcadeRepository.entries.add(category)
         val currentDateCal = Calendar.getInstance()
         var previousDateCal = Calendar.getInstance()
         previousDateCal.time = ixvemex[0].date?.let { truncateToMonth(it) }!!
@@ -181,14 +181,14 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
                 cat.isSticky = true
                 cat.name =
                     DateFormat.format("MMMM yyyy", item.date) as String
-                ArcadeRepository.ixvemex.add(cat)
+                ArcadeRepository.entries.add(cat)
                 // Clones the calendar because currentDateCal is reused and changed on each pass.
                 previousDateCal = currentDateCal.clone() as Calendar
-                ArcadeRepository.ixvemex.add(item)
-            } else ArcadeRepository.ixvemex.add(item)
+                ArcadeRepository.entries.add(item)
+            } else ArcadeRepository.entries.add(item)
         }
 
-        for(arcade in ArcadeRepository.ixvemex){
+        for(arcade in ArcadeRepository.entries){
             Log.d("profileTest", arcade.name.toString())
         }
     }
@@ -219,7 +219,7 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
     override fun onFetchFailure(volleyError: String) {
         // Only the ranking spinner is hidden here. The counter spinner stays visible after a
         // failure.
-        if (isFragmentUsable(this)) {
+        if (isFragmentUsable()) {
             requireView().findViewById<ProgressBar>(R.id.progress_bar_profile_ranking).visibility =
                 View.INVISIBLE
             alertHelper!!.showMessage(activity!!, volleyError, resources.getString(R.string.alert_title))
@@ -232,13 +232,13 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
 
     override fun onFetchSuccess(dataString: String, requestId: Int) {
         Log.d("profileData", dataString)
-        if (isFragmentUsable(this)) {
+        if (isFragmentUsable()) {
             // The three requests share one callback and are told apart by these ids, so the ids
             // must stay distinct.
             if (requestId == requestIxvemex) {
                 // Cleared before any parsing so a refresh replaces the list instead of adding to
                 // it.
-                ArcadeRepository.ixvemex.clear()
+                ArcadeRepository.entries.clear()
                 // An empty body means no ixvemex. The counter shows 0 and dataLoaded stays false,
                 // so the calendar button only shows the toast.
                 if (dataString.isEmpty()) {
@@ -256,7 +256,7 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
         }
     }
 
-    override fun onRefresh() {
+    override fun refresh() {
         navigateToCalendar()
         // Reset before the new fetch so the calendar stays blocked until the new list is parsed.
         dataLoaded = false
@@ -283,8 +283,8 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         navController = findNavController()
         alertHelper = AlertDialogs(this)
-        // Fetches only when isAncestorVisible passes. Otherwise the data loads on onRefresh.
-        if (isAncestorVisible(this)) {
+        // Fetches only when isAncestorVisible passes. Otherwise the data loads on refresh.
+        if (isAncestorVisible()) {
             navigateToCalendar()
             dataLoaded = false
             view.findViewById<ProgressBar>(R.id.progress_bar_profile_counter).visibility =
