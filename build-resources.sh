@@ -11,6 +11,7 @@ mkdir -p "$T/classes"
 for d in "$T"/aar/*/; do
   [ "$d"/*.aar -nt "$d/classes.jar" ] && unzip -qo "$d"/*.aar classes.jar 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || [ $? = 11 ]
   unzip -qo "$d/classes.jar" -d "$T/classes"
+  case "$d" in */support-*/) continue ;; esac  # the old support library: classes only, its res clash with AndroidX
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && args+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs+=("$p")
