@@ -40,6 +40,7 @@ public final class SurveyServer {
     private static final Pattern PARAM = Pattern.compile("\\[params]\\[([^\\]]+)]");
     private static final double EARTH_RADIUS_KM = 6371.0;
     private static HttpServer running;
+    private static SurveyServer current;
 
     private final JsonObject users;
     private final JsonObject arcades;
@@ -74,7 +75,13 @@ public final class SurveyServer {
         server.createContext("/", survey::handle);
         server.start();
         running = server;
+        current = survey;
         return server;
+    }
+
+    /** A copy of the stored arcades by id, as the data file has them plus what surveys and new arcades stored. */
+    public static synchronized JsonObject arcades() {
+        return current.arcades.deepCopy();
     }
 
     public static synchronized void stop() {

@@ -499,16 +499,6 @@ class CheckInputFragment :
 
         if (newArcade) {
             gastroEntry = ArcadeRepository.newArcade
-
-            if (ArcadeRepository.newArcade.type == "Gastro") {
-                requireView().findViewById<TextView>(ViewIds.headlineText).text = "NOVO WALL"
-                requireView().findViewById<TextView>(ViewIds.concessionText).text = "-"
-                requireView().findViewById<TextView>(ViewIds.changer1Text).text = "-"
-                requireView().findViewById<TextView>(ViewIds.changer2Text).text = "-"
-                requireView().findViewById<TextView>(ViewIds.changer3Text).text = "-"
-                requireView().findViewById<TextView>(ViewIds.changer4Text).text = "-"
-                requireView().findViewById<TextView>(ViewIds.changer5Text).text = "-"
-            }
         } else {
             position = requireArguments().getInt("position")
             gastroEntry = ArcadeRepository.ixvemex[position]
@@ -541,6 +531,17 @@ class CheckInputFragment :
             requireView().findViewById<TextView>(ViewIds.terminalLoewenText).text = location.terminalLoewen.toString()
             requireView().findViewById<TextView>(ViewIds.terminalAdpText).text = location.terminalAdp.toString()
             requireView().findViewById<TextView>(ViewIds.terminalOtherText).text = location.terminalOther.toString()
+        }
+
+        // After the counts, so that a Gastro's dashes are not overwritten by them.
+        if (newArcade && ArcadeRepository.newArcade.type == "Gastro") {
+            requireView().findViewById<TextView>(ViewIds.headlineText).text = "NOVO WALL"
+            requireView().findViewById<TextView>(ViewIds.concessionText).text = "-"
+            requireView().findViewById<TextView>(ViewIds.changer1Text).text = "-"
+            requireView().findViewById<TextView>(ViewIds.changer2Text).text = "-"
+            requireView().findViewById<TextView>(ViewIds.changer3Text).text = "-"
+            requireView().findViewById<TextView>(ViewIds.changer4Text).text = "-"
+            requireView().findViewById<TextView>(ViewIds.changer5Text).text = "-"
         }
 
         requireView().findViewById<Button>(ViewIds.submitButton).setOnClickListener(this::onSubmitClicked)

@@ -1,0 +1,51 @@
+package testsupport;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+/**
+ * Test shadow of Geocoder (use with @Config(shadows = AddressBook.class)): on SDK 35 the synchronous lookups
+ * go to the location service, which Robolectric lacks; here both answer from the addresses a test adds.
+ */
+@Implements(Geocoder.class)
+public class AddressBook {
+    private static final List<Address> ADDRESSES = new ArrayList<>();
+
+    public static void clear() {
+        ADDRESSES.clear();
+    }
+
+    public static void add(String street, String number, String zip, String city, double latitude, double longitude) {
+        Address a = new Address(Locale.GERMANY);
+        a.setThoroughfare(street);
+        a.setFeatureName(number);
+        a.setPostalCode(zip);
+        a.setLocality(city);
+        a.setLatitude(latitude);
+        a.setLongitude(longitude);
+        ADDRESSES.add(a);
+    }
+
+    /** Addresses whose street, number, zip and city all occur in the query. */
+    @Implementation
+    protected List<Address> getFromLocationName(String name, int maxResults) {
+        return ADDRESSES.stream().filter(a -> name.contains(a.getThoroughfare() + " " + a.getFeatureName())
+                && name.contains(a.getPostalCode()) && name.contains(a.getLocality())).limit(maxResults).collect(Collectors.toList());
+    }
+
+    /** The nearest addresses first. */
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return ADDRESSES.stream().sorted(Comparator.comparingDouble(a -> Math.hypot(a.getLatitude() - latitude, a.getLongitude() - longitude)))
+                .limit(maxResults).collect(Collectors.toList());
+    }
+}
