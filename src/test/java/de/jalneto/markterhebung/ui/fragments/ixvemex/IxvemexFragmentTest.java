@@ -1,0 +1,295 @@
+package de.jalneto.markterhebung.ui.fragments.ixvemex;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import app.arcade.Arcade;
+import app.arcade.ArcadeRepository;
+import app.arcade.sync.PrefsStore;
+import app.ixvemex.AmusementArcadeAdapter;
+import de.jalneto.markterhebung.R;
+import de.jalneto.markterhebung.ui.activity.NavigationActivity;
+import surveyserver.SurveyServer;
+import testsupport.Survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IxvemexFragmentTest {
+    private static final String ALEX = "Spielothek am Alex", KUDAMM = "Casino Kudamm";
+    private NavigationActivity activity;
+    private IxvemexFragment fragment;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Survey.freshServer();
+        Survey.loginDemo();
+        Survey.placeDevice(52.52, 13.40);
+        IxvemexFragment.Companion.setLastLocation(null);
+        IxvemexFragment.Companion.setIxvemex(new ArrayList<>());
+    }
+
+    /** Geocoder answers from {@link #found}: on SDK 35 the synchronous lookup bypasses ShadowGeocoder, which is final. */
+    @Implements(Geocoder.class)
+    public static class FedGeocoder {
+        static List<Address> found;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return found;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(found);
+        }
+    }
+
+    @Test
+    public void listsArcadesNearTheDeviceWithStatusAndMarkers() throws Exception {
+        checkAlexNow();
+        startWithoutFix();
+        View loader = fragment.requireView().findViewById(R.id.llLoader);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        locate();
+        assertEquals(View.GONE, loader.getVisibility());
+        assertRow(1, ALEX, "Alexanderstraße 7", "10178 Berlin", "Bereits geprüft");
+        assertNull(list.findViewHolderForAdapterPosition(2));
+        List<Marker> markers = markers();
+        assertEquals(Arrays.asList("1001", "1002"), Arrays.asList(markers.get(0).getTag(), markers.get(1).getTag()));
+        ((GoogleMap.OnMarkerClickListener) field(map(), "onMarkerClickListener")).onMarkerClick(markers.get(1));
+        Survey.await(() -> list.findViewHolderForAdapterPosition(2) != null);
+        assertRow(2, KUDAMM, "Kurfürstendamm 26", "10719 Berlin", "");
+    }
+
+    @Test
+    public void failureShowsTheErrorDialog() {
+        PrefsStore.getInstance().put(PrefsStore.getInstance().getAccessTokenKey(), "expired");
+        start();
+        Survey.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("com.android.volley.AuthFailureError", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, fragment.requireView().findViewById(R.id.llLoader).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = FedGeocoder.class)
+    public void searchReSortsFromAPlaceAndClearingRestores() throws Exception {
+        start();
+        load();
+        Address kudamm = new Address(Locale.GERMANY);
+        kudamm.setLatitude(52.5036);
+        kudamm.setLongitude(13.3320);
+        kudamm.setAddressLine(0, "Kurfürstendamm 26, 10719 Berlin");
+        FedGeocoder.found = Collections.singletonList(kudamm);
+        Arcade nowhere = new Arcade();
+        nowhere.setTitle("Ohne Ort");
+        ArcadeRepository.INSTANCE.getIxvemex().add(0, nowhere);
+
+        searchView().setQuery("Kurf", false);
+        RecyclerView places = fragment.requireView().findViewById(R.id.placesRecyclerView);
+        Survey.await(() -> places.getAdapter() != null && places.getAdapter().getItemCount() == 1 && places.getChildCount() == 1);
+        assertEquals(View.GONE, fragment.requireView().findViewById(R.id.llMap).getVisibility());
+        assertEquals("Kurfürstendamm 26", ((TextView) places.getChildAt(0).findViewById(R.id.placePrimaryText)).getText().toString());
+        places.getChildAt(0).performClick();
+        runUntil(() -> !IxvemexFragment.Companion.getSearchQuery().isEmpty());
+        assertOrder(ArcadeRepository.INSTANCE.getIxvemex(), KUDAMM, ALEX, "Ohne Ort");
+        assertEquals(10000000f, nowhere.getDistance(), 0f);
+        assertEquals(View.GONE, places.getVisibility());
+        assertTrue(markerTitles().contains("Standort Suche"));
+
+        Survey.await(() -> list.getAdapter().getItemCount() == 3);
+        Survey.settle();
+        ((GoogleMap.OnMyLocationButtonClickListener) field(map(), "onMyLocationButtonClickListener")).onMyLocationButtonClick();
+        assertOrder(shown(), ALEX, KUDAMM);
+        Survey.settle();
+
+        searchView().setQuery("Kurfürstendamm", true);
+        assertOrder(shown(), KUDAMM, ALEX);
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.llMap).getVisibility());
+        searchView().setQuery("", false);
+        assertOrder(shown(), ALEX, KUDAMM);
+        assertFalse(markerTitles().contains("Standort Suche"));
+    }
+
+    @Test
+    public void filterAfterLoadingAndInfo() throws Exception {
+        checkAlexNow();
+        startWithoutFix();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.filter).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        locate();
+        filter(1);
+        assertOrder(shown(), KUDAMM);
+        filter(2);
+        assertOrder(shown(), ALEX);
+        filter(0);
+        assertEquals(ArcadeRepository.INSTANCE.getIxvemex(), shown());
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.info).performClick();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Hilfe", shadowOf(info).getTitle().toString());
+        assertTrue(shadowOf(info).getMessage().toString().contains("Welche Spielhallen sehe ich?"));
+    }
+
+    /** Filter boundaries: last checked six months ago, a minute either side (a few days at some month ends). */
+    @Test
+    public void filtersSplitAtSixMonths() throws Exception {
+        start();
+        load();
+        Arcade alex = ArcadeRepository.INSTANCE.getIxvemex().get(0), kudamm = ArcadeRepository.INSTANCE.getIxvemex().get(1);
+        alex.setLastCheck(sixMonthsAgo(-1));
+        kudamm.setLastCheck(sixMonthsAgo(1));
+        // the calendar can't step back six months to a 29th-31st that the earlier month lacks
+        boolean kudammDue = !ZonedDateTime.ofInstant(kudamm.getLastCheck().toInstant(), ZoneId.systemDefault()).plusMonths(6).isAfter(ZonedDateTime.now());
+        fragment.onResult(1, true, "1");
+        assertOrder(shown(), kudammDue ? new String[]{ALEX, KUDAMM} : new String[]{ALEX});
+        fragment.onResult(1, true, "2");
+        assertOrder(shown(), kudammDue ? new String[0] : new String[]{KUDAMM});
+    }
+
+    private static Date sixMonthsAgo(int minutes) {
+        return Date.from(ZonedDateTime.now().plusMinutes(minutes).minusMonths(6).toInstant());
+    }
+
+    /** Picks a filter choice and stops as soon as the dialog's answer has run, before the map's next fetch. */
+    private void filter(int choice) {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.filter).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setValue(choice);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !dialog.isShowing());
+    }
+
+    private static void checkAlexNow() throws Exception {
+        Survey.post("/api/check", "concession=" + SurveyServer.arcades().getAsJsonObject("1001").get("concession").getAsString()
+                + "&access_token=" + PrefsStore.getInstance().get(PrefsStore.getInstance().getAccessTokenKey(), ""));
+    }
+
+    private void start() {
+        activity = Survey.started(NavigationActivity.class);
+        fragment = (IxvemexFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolderIxvemex)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        list = fragment.requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** Starts with location allowed but no fix yet, so nothing is fetched. */
+    private void startWithoutFix() {
+        noFix();
+        start();
+        Survey.settle();
+        assertEquals(0, ArcadeRepository.INSTANCE.getIxvemex().size());
+    }
+
+    /** The device gets its fix and the user taps the my-location button. */
+    private void locate() throws Exception {
+        Survey.placeDevice(52.52, 13.40);
+        ((GoogleMap.OnMyLocationButtonClickListener) field(map(), "onMyLocationButtonClickListener")).onMyLocationButtonClick();
+        load();
+    }
+
+    static void noFix() {
+        LocationManager manager = (LocationManager) Survey.app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
+    }
+
+    private void load() {
+        Survey.await(() -> ArcadeRepository.INSTANCE.getIxvemex().size() == 2 && list.getAdapter().getItemCount() == 3);
+        Survey.settle();
+    }
+
+    private void assertRow(int position, String title, String address, String zipCity, String check) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(title, text(row, R.id.titleTextView));
+        assertEquals(address, text(row, R.id.addressTextView));
+        assertEquals(zipCity, text(row, R.id.zipCityTextView));
+        assertEquals(check, text(row, R.id.checkTextView));
+        assertEquals(check.isEmpty() ? View.VISIBLE : View.GONE, row.findViewById(R.id.warningImageView).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.daysLeftTextView).getVisibility());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private SearchView searchView() {
+        return list.findViewById(R.id.searchView);
+    }
+
+    private List<Arcade> shown() {
+        return ((AmusementArcadeAdapter) list.getAdapter()).getIxvemex();
+    }
+
+    private static void assertOrder(List<Arcade> arcades, String... titles) {
+        List<String> actual = new ArrayList<>();
+        for (Arcade a : arcades) actual.add(a.getTitle());
+        assertEquals(Arrays.asList(titles), actual);
+    }
+
+    private GoogleMap map() throws Exception {
+        return (GoogleMap) field(fragment, "googleMap");
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Marker> markers() throws Exception {
+        return (List<Marker>) field(map(), "markers");
+    }
+
+    private List<String> markerTitles() throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : markers()) titles.add(((MarkerOptions) field(m, "options")).getTitle());
+        return titles;
+    }
+
+    /** Runs main-looper tasks one by one until the condition holds, so no later answer overtakes it. */
+    static void runUntil(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("condition not reached", i < 1000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
