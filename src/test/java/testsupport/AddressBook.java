@@ -32,14 +32,20 @@ public class AddressBook {
         a.setLocality(city);
         a.setLatitude(latitude);
         a.setLongitude(longitude);
+        a.setAddressLine(0, street + " " + number + ", " + zip + " " + city);
         ADDRESSES.add(a);
     }
 
-    /** Addresses whose street, number, zip and city all occur in the query. */
+    /** Addresses whose street, number, zip and city all occur in the query, or whose street begins with it. */
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
-        return ADDRESSES.stream().filter(a -> name.contains(a.getThoroughfare() + " " + a.getFeatureName())
+        return ADDRESSES.stream().filter(a -> a.getThoroughfare().startsWith(name) || name.contains(a.getThoroughfare() + " " + a.getFeatureName())
                 && name.contains(a.getPostalCode()) && name.contains(a.getLocality())).limit(maxResults).collect(Collectors.toList());
+    }
+
+    @Implementation
+    protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
+        listener.onGeocode(getFromLocationName(name, maxResults));
     }
 
     /** The nearest addresses first. */

@@ -2,8 +2,6 @@ package de.jalneto.markterhebung.ui.fragments.ixvemex;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -31,10 +27,8 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.arcade.Arcade;
@@ -44,6 +38,7 @@ import app.ixvemex.AmusementArcadeAdapter;
 import de.jalneto.markterhebung.R;
 import de.jalneto.markterhebung.ui.activity.NavigationActivity;
 import surveyserver.SurveyServer;
+import testsupport.AddressBook;
 import testsupport.Survey;
 
 import static org.junit.Assert.assertEquals;
@@ -66,22 +61,6 @@ public class IxvemexFragmentTest {
         Survey.placeDevice(52.52, 13.40);
         IxvemexFragment.Companion.setLastLocation(null);
         IxvemexFragment.Companion.setIxvemex(new ArrayList<>());
-    }
-
-    /** Geocoder answers from {@link #found}: on SDK 35 the synchronous lookup bypasses ShadowGeocoder, which is final. */
-    @Implements(Geocoder.class)
-    public static class FedGeocoder {
-        static List<Address> found;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return found;
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(found);
-        }
     }
 
     @Test
@@ -111,15 +90,12 @@ public class IxvemexFragmentTest {
     }
 
     @Test
-    @Config(shadows = FedGeocoder.class)
+    @Config(shadows = AddressBook.class)
     public void searchReSortsFromAPlaceAndClearingRestores() throws Exception {
         start();
         load();
-        Address kudamm = new Address(Locale.GERMANY);
-        kudamm.setLatitude(52.5036);
-        kudamm.setLongitude(13.3320);
-        kudamm.setAddressLine(0, "Kurfürstendamm 26, 10719 Berlin");
-        FedGeocoder.found = Collections.singletonList(kudamm);
+        AddressBook.clear();
+        AddressBook.add("Kurfürstendamm", "26", "10719", "Berlin", 52.5036, 13.3320);
         Arcade nowhere = new Arcade();
         nowhere.setTitle("Ohne Ort");
         ArcadeRepository.INSTANCE.getIxvemex().add(0, nowhere);
