@@ -2,21 +2,26 @@ package testsupport;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +66,13 @@ public final class Survey {
         login("demo", "demo1234", "SH-Tracker - Außendienst");
     }
 
+    /** A fresh stand-in, the demo user logged in and the device in Berlin's centre, near two arcades. */
+    public static void loggedInInBerlin() throws Exception {
+        freshServer();
+        loginDemo();
+        placeDevice(52.52, 13.40);
+    }
+
     public static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.service_url) + path).openConnection();
         c.setRequestMethod("POST");
@@ -95,6 +107,12 @@ public final class Survey {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
         return location;
+    }
+
+    /** No provider has a last known fix. */
+    public static void noFix() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
     }
 
     public static void gpsOff() {
@@ -140,6 +158,31 @@ public final class Survey {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs main-looper tasks one by one until the condition holds, so no later answer overtakes it. */
+    public static void runUntil(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("condition not reached", i < 1000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The latest alert's message, or "" when none was shown. */
+    public static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** A field of a stand-in or screen that has no getter for it. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     public static <T extends Activity> T started(Class<T> type) {

@@ -3,7 +3,6 @@ package app.ixvemex;
 import android.location.Location;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +20,8 @@ import java.util.Date;
 import app.arcade.Arcade;
 import de.jalneto.markterhebung.R;
 
+import testsupport.Survey;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +37,13 @@ public class AmusementArcadeAdapterTest {
             long left = ChronoUnit.DAYS.between(ZonedDateTime.now(), ZonedDateTime.ofInstant(last.toInstant(), ZoneId.systemDefault()).plusMonths(6));
             View row = row(last);
             int warning = left < 11 ? View.VISIBLE : View.GONE;
-            assertEquals("Bereits geprüft", text(row, R.id.checkTextView));
+            assertEquals("Bereits geprüft", Survey.text(row, R.id.checkTextView));
             assertEquals(warning, row.findViewById(R.id.warningImageView).getVisibility());
             assertEquals(warning, row.findViewById(R.id.daysLeftTextView).getVisibility());
-            if (left < 11) assertEquals(left + (left == 1 ? " Tag " : " Tagen "), text(row, R.id.daysLeftTextView));
+            if (left < 11) assertEquals(left + (left == 1 ? " Tag " : " Tagen "), Survey.text(row, R.id.daysLeftTextView));
         }
         View due = row(Date.from(ZonedDateTime.now().minusMonths(6).minusMinutes(1).toInstant()));
-        assertEquals("", text(due, R.id.checkTextView));
+        assertEquals("", Survey.text(due, R.id.checkTextView));
         assertEquals(View.VISIBLE, due.findViewById(R.id.warningImageView).getVisibility());
         assertEquals(View.GONE, due.findViewById(R.id.daysLeftTextView).getVisibility());
     }
@@ -64,9 +65,5 @@ public class AmusementArcadeAdapterTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 2);
         adapter.onBindViewHolder(holder, 1);
         return holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

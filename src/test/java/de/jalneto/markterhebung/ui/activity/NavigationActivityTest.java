@@ -31,9 +31,7 @@ public class NavigationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Survey.freshServer();
-        Survey.loginDemo();
-        Survey.placeDevice(52.52, 13.40);
+        Survey.loggedInInBerlin();
         controller = Robolectric.buildActivity(NavigationActivity.class).setup();
         activity = controller.get();
         tabs = activity.findViewById(R.id.bottomNavigation);

@@ -33,7 +33,6 @@ import surveyserver.SurveyServer;
 import testsupport.AddressBook;
 import testsupport.Survey;
 
-import static de.jalneto.markterhebung.ui.fragments.ixvemex.SurveyTest.alert;
 import static de.jalneto.markterhebung.ui.fragments.ixvemex.SurveyTest.shown;
 import static de.jalneto.markterhebung.ui.fragments.ixvemex.SurveyTest.storedCounts;
 import static de.jalneto.markterhebung.ui.fragments.ixvemex.SurveyTest.tap;
@@ -55,9 +54,7 @@ public class NewArcadeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Survey.freshServer();
-        Survey.loginDemo();
-        Survey.placeDevice(52.52, 13.40);
+        Survey.loggedInInBerlin();
         AddressBook.clear();
         AddressBook.add("Torstraße", "1", "10119", "Berlin", 52.529, 13.401);
         activity = Survey.started(NavigationActivity.class);
@@ -121,20 +118,20 @@ public class NewArcadeFragmentTest {
     public void saveRefusesUntilGpsFieldsAddressAndTypeAreGiven() {
         Survey.gpsOff();
         tap(shown, R.id.btnSaveArcade, 1);
-        assertEquals("Sie müssen der App erlauben Ihren Standort zu erfassen", alert());
+        assertEquals("Sie müssen der App erlauben Ihren Standort zu erfassen", Survey.alert());
         Survey.placeDevice(52.52, 13.40);
         String[] values = {"Tor Imbiss", "Torstraße 9", "10119", "Berlin"};
         String[] refusals = {"Der Betreiber", "Die Strasse", "Die Postleitzahl", "Die Stadt"};
         for (int i = 0; i < 4; i++) {
             tap(shown, R.id.btnSaveArcade, 1);
-            assertEquals(refusals[i] + " darf nicht leer sein", alert());
+            assertEquals(refusals[i] + " darf nicht leer sein", Survey.alert());
             ((EditText) view(shown, FIELDS[i])).setText(values[i]);
         }
         tap(shown, R.id.btnSaveArcade, 1);
-        assertEquals("Bitte versuchen Sin es in Sekunden noch einmal.", alert());
+        assertEquals("Bitte versuchen Sin es in Sekunden noch einmal.", Survey.alert());
         fill("Tor Imbiss", "Torstraße 1");
         tap(shown, R.id.btnSaveArcade, 1);
-        assertEquals("Bitte Spielhalle oder Gastro auswählen", alert());
+        assertEquals("Bitte Spielhalle oder Gastro auswählen", Survey.alert());
 
         tap(shown, R.id.txtGastro, 1);
         TextView gastro = view(shown, R.id.txtGastro), halle = view(shown, R.id.txtSpielhalle);
@@ -167,11 +164,11 @@ public class NewArcadeFragmentTest {
         AddressBook.add("Alexanderstraße", "7", "10178", "Berlin", 52.5219, 13.4132);
         register("Spielhalle", "Alex Freizeit GmbH", "Alexanderstraße 7", "10178", "Berlin");
         tap(shown, R.id.submitButton, 1);
-        Survey.await(() -> alert().equals("Diese Spielhalle wurde schon gemeldet"));
+        Survey.await(() -> Survey.alert().equals("Diese Spielhalle wurde schon gemeldet"));
         PrefsStore store = PrefsStore.getInstance();
         store.put(store.getAccessTokenKey(), "expired");
         tap(shown, R.id.submitButton, 1);
-        Survey.await(() -> alert().equals(activity.getString(R.string.alert_arcade_failed)));
+        Survey.await(() -> Survey.alert().equals(activity.getString(R.string.alert_arcade_failed)));
         assertEquals(6, SurveyServer.arcades().size());
     }
 }

@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +30,6 @@ import de.jalneto.markterhebung.ui.activity.NavigationActivity;
 import surveyserver.SurveyServer;
 import testsupport.Survey;
 
-import static de.jalneto.markterhebung.ui.fragments.ixvemex.IxvemexFragmentTest.field;
-import static de.jalneto.markterhebung.ui.fragments.ixvemex.IxvemexFragmentTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +55,7 @@ public class ArcadeFragmentTest {
         activity = Survey.started(NavigationActivity.class);
         open(2);
         JsonObject kudamm = SurveyServer.arcades().getAsJsonObject("1002");
-        assertEquals("Casino Kudamm", text(activity.getSupportActionBar().getCustomView(), R.id.textViewActionbar));
+        assertEquals("Casino Kudamm", Survey.text(activity.getSupportActionBar().getCustomView(), R.id.textViewActionbar));
         assertEquals(kudamm.get("kunnr").getAsString(), text(R.id.arcadeCustomerNumber));
         assertEquals(kudamm.get("name").getAsString(), text(R.id.arcadeName));
         assertEquals("Kurfürstendamm 26", text(R.id.arcadeAddress));
@@ -79,25 +75,25 @@ public class ArcadeFragmentTest {
     public void closesWithinFiveKm() throws Exception {
         Survey.placeDevice(52.52, 13.40);
         activity = Survey.started(NavigationActivity.class);
-        Arcade alex = (Arcade) field(open(1), "arcade");
+        Arcade alex = (Arcade) Survey.field(open(1), "arcade");
         int concession = alex.getConcession();
         alex.setKey("0");
         alex.setConcession(0);
         Dialog progress = confirmClose();
         Survey.await(() -> !progress.isShowing());
-        assertEquals("com.android.volley.ClientError", message());
+        assertEquals("com.android.volley.ClientError", Survey.alert());
 
         alex.setKey("1001");
         alex.setConcession(concession);
         Dialog progress2 = confirmClose();
         assertTrue(progress2 instanceof ProgressDialog && progress2.isShowing());
         Survey.await(() -> !progress2.isShowing());
-        assertEquals(activity.getString(R.string.alert_arcade_close_text), message());
+        assertEquals(activity.getString(R.string.alert_arcade_close_text), Survey.alert());
         assertEquals(activity.getColor(R.color.grey_light), ((ColorDrawable) activity.findViewById(R.id.arcadeClosedButton).getBackground()).getColor());
         assertEquals("1", SurveyServer.arcades().getAsJsonObject("1001").get("closed").getAsString());
 
         activity.findViewById(R.id.arcadeClosedButton).performClick();
-        assertEquals("Die Spielhalle wurde bereits als geschlossen gemeldet.", message());
+        assertEquals("Die Spielhalle wurde bereits als geschlossen gemeldet.", Survey.alert());
     }
 
     /** More than 5 km away, no location yet, and no location with GPS off: no close is sent. */
@@ -108,16 +104,16 @@ public class ArcadeFragmentTest {
         Fragment arcadeFragment = open(1);
         assertEquals("Casino Kudamm", text(R.id.arcadeTitle));
         confirmClose();
-        assertEquals(activity.getString(R.string.alert_next_to_arcade), message());
+        assertEquals(activity.getString(R.string.alert_next_to_arcade), Survey.alert());
 
-        IxvemexFragmentTest.noFix();
+        Survey.noFix();
         ((ArcadeFragment) arcadeFragment).getNavController().popBackStack();
         open(1);
         confirmClose();
-        assertEquals(activity.getString(R.string.alert_try_again), message());
+        assertEquals(activity.getString(R.string.alert_try_again), Survey.alert());
         Survey.gpsOff();
         confirmClose();
-        assertEquals(activity.getString(R.string.alert_permission_needed), message());
+        assertEquals(activity.getString(R.string.alert_permission_needed), Survey.alert());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals("0", SurveyServer.arcades().getAsJsonObject("1002").get("closed").getAsString());
     }
@@ -145,21 +141,13 @@ public class ArcadeFragmentTest {
     private Dialog confirmClose() {
         activity.findViewById(R.id.arcadeClosedButton).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.alert_arcade_close_confirm), message());
+        assertEquals(activity.getString(R.string.alert_arcade_close_confirm), Survey.alert());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runUntil(() -> !confirm.isShowing());
+        Survey.runUntil(() -> !confirm.isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private String text(int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return Survey.text(activity.getWindow().getDecorView(), id);
     }
 }

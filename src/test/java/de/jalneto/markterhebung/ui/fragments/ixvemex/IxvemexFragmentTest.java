@@ -1,9 +1,6 @@
 package de.jalneto.markterhebung.ui.fragments.ixvemex;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.SearchView;
@@ -22,14 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.arcade.Arcade;
 import app.arcade.ArcadeRepository;
@@ -56,9 +51,7 @@ public class IxvemexFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Survey.freshServer();
-        Survey.loginDemo();
-        Survey.placeDevice(52.52, 13.40);
+        Survey.loggedInInBerlin();
         IxvemexFragment.Companion.setLastLocation(null);
         IxvemexFragment.Companion.setIxvemex(new ArrayList<>());
     }
@@ -75,7 +68,7 @@ public class IxvemexFragmentTest {
         assertNull(list.findViewHolderForAdapterPosition(2));
         List<Marker> markers = markers();
         assertEquals(Arrays.asList("1001", "1002"), Arrays.asList(markers.get(0).getTag(), markers.get(1).getTag()));
-        ((GoogleMap.OnMarkerClickListener) field(map(), "onMarkerClickListener")).onMarkerClick(markers.get(1));
+        ((GoogleMap.OnMarkerClickListener) Survey.field(map(), "onMarkerClickListener")).onMarkerClick(markers.get(1));
         Survey.await(() -> list.findViewHolderForAdapterPosition(2) != null);
         assertRow(2, KUDAMM, "Kurfürstendamm 26", "10719 Berlin", "");
     }
@@ -85,7 +78,7 @@ public class IxvemexFragmentTest {
         PrefsStore.getInstance().put(PrefsStore.getInstance().getAccessTokenKey(), "expired");
         start();
         Survey.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("com.android.volley.AuthFailureError", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("com.android.volley.AuthFailureError", Survey.alert());
         assertEquals(View.GONE, fragment.requireView().findViewById(R.id.llLoader).getVisibility());
     }
 
@@ -106,7 +99,7 @@ public class IxvemexFragmentTest {
         assertEquals(View.GONE, fragment.requireView().findViewById(R.id.llMap).getVisibility());
         assertEquals("Kurfürstendamm 26", ((TextView) places.getChildAt(0).findViewById(R.id.placePrimaryText)).getText().toString());
         places.getChildAt(0).performClick();
-        runUntil(() -> !IxvemexFragment.Companion.getSearchQuery().isEmpty());
+        Survey.runUntil(() -> !IxvemexFragment.Companion.getSearchQuery().isEmpty());
         assertOrder(ArcadeRepository.INSTANCE.getIxvemex(), KUDAMM, ALEX, "Ohne Ort");
         assertEquals(10000000f, nowhere.getDistance(), 0f);
         assertEquals(View.GONE, places.getVisibility());
@@ -114,7 +107,7 @@ public class IxvemexFragmentTest {
 
         Survey.await(() -> list.getAdapter().getItemCount() == 3);
         Survey.settle();
-        ((GoogleMap.OnMyLocationButtonClickListener) field(map(), "onMyLocationButtonClickListener")).onMyLocationButtonClick();
+        ((GoogleMap.OnMyLocationButtonClickListener) Survey.field(map(), "onMyLocationButtonClickListener")).onMyLocationButtonClick();
         assertOrder(shown(), ALEX, KUDAMM);
         Survey.settle();
 
@@ -172,7 +165,7 @@ public class IxvemexFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setValue(choice);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runUntil(() -> !dialog.isShowing());
+        Survey.runUntil(() -> !dialog.isShowing());
     }
 
     private static void checkAlexNow() throws Exception {
@@ -189,7 +182,7 @@ public class IxvemexFragmentTest {
 
     /** Starts with location allowed but no fix yet, so nothing is fetched. */
     private void startWithoutFix() {
-        noFix();
+        Survey.noFix();
         start();
         Survey.settle();
         assertEquals(0, ArcadeRepository.INSTANCE.getIxvemex().size());
@@ -198,13 +191,8 @@ public class IxvemexFragmentTest {
     /** The device gets its fix and the user taps the my-location button. */
     private void locate() throws Exception {
         Survey.placeDevice(52.52, 13.40);
-        ((GoogleMap.OnMyLocationButtonClickListener) field(map(), "onMyLocationButtonClickListener")).onMyLocationButtonClick();
+        ((GoogleMap.OnMyLocationButtonClickListener) Survey.field(map(), "onMyLocationButtonClickListener")).onMyLocationButtonClick();
         load();
-    }
-
-    static void noFix() {
-        LocationManager manager = (LocationManager) Survey.app().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
     }
 
     private void load() {
@@ -214,16 +202,12 @@ public class IxvemexFragmentTest {
 
     private void assertRow(int position, String title, String address, String zipCity, String check) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals(title, text(row, R.id.titleTextView));
-        assertEquals(address, text(row, R.id.addressTextView));
-        assertEquals(zipCity, text(row, R.id.zipCityTextView));
-        assertEquals(check, text(row, R.id.checkTextView));
+        assertEquals(title, Survey.text(row, R.id.titleTextView));
+        assertEquals(address, Survey.text(row, R.id.addressTextView));
+        assertEquals(zipCity, Survey.text(row, R.id.zipCityTextView));
+        assertEquals(check, Survey.text(row, R.id.checkTextView));
         assertEquals(check.isEmpty() ? View.VISIBLE : View.GONE, row.findViewById(R.id.warningImageView).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.daysLeftTextView).getVisibility());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private SearchView searchView() {
@@ -241,31 +225,17 @@ public class IxvemexFragmentTest {
     }
 
     private GoogleMap map() throws Exception {
-        return (GoogleMap) field(fragment, "googleMap");
+        return (GoogleMap) Survey.field(fragment, "googleMap");
     }
 
     @SuppressWarnings("unchecked")
     private List<Marker> markers() throws Exception {
-        return (List<Marker>) field(map(), "markers");
+        return (List<Marker>) Survey.field(map(), "markers");
     }
 
     private List<String> markerTitles() throws Exception {
         List<String> titles = new ArrayList<>();
-        for (Marker m : markers()) titles.add(((MarkerOptions) field(m, "options")).getTitle());
+        for (Marker m : markers()) titles.add(((MarkerOptions) Survey.field(m, "options")).getTitle());
         return titles;
-    }
-
-    /** Runs main-looper tasks one by one until the condition holds, so no later answer overtakes it. */
-    static void runUntil(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("condition not reached", i < 1000);
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -52,9 +52,7 @@ public class SurveyTest {
 
     @Before
     public void setUp() throws Exception {
-        Survey.freshServer();
-        Survey.loginDemo();
-        Survey.placeDevice(52.52, 13.40);
+        Survey.loggedInInBerlin();
         activity = Survey.started(NavigationActivity.class);
         Survey.await(() -> ArcadeRepository.INSTANCE.getIxvemex().size() == 2);
         nav = Navigation.findNavController(activity, R.id.fragmentHolderIxvemex);
@@ -76,11 +74,6 @@ public class SurveyTest {
 
     public static String text(Supplier<Fragment> shown, int id) {
         return ((TextView) view(shown, id)).getText().toString();
-    }
-
-    public static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
     }
 
     /** Slots 1..5, the concession, a photo, changers 1..5 and terminals 1..3 up to the check screen. */
@@ -176,7 +169,7 @@ public class SurveyTest {
         Supplier<Fragment> shown = open(R.id.concessionFragment);
         ((NumberPicker) view(shown, R.id.concessionPicker)).setValue(9);
         tap(shown, R.id.buttonConfirm, 1);
-        assertEquals(string(R.string.alert_concession_number), alert());
+        assertEquals(string(R.string.alert_concession_number), Survey.alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Survey.idle();
         assertEquals(R.id.concessionFragment, nav.getCurrentDestination().getId());
@@ -202,12 +195,12 @@ public class SurveyTest {
         for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
         Supplier<Fragment> shown = open(R.id.checkInputFragment);
         tap(shown, R.id.submitButton, 1);
-        assertEquals(string(R.string.alert_try_again), alert());
+        assertEquals(string(R.string.alert_try_again), Survey.alert());
 
         Survey.placeDevice(52.5219 + 0.05, 13.4132);
         open(R.id.checkInputFragment);
         tap(shown, R.id.submitButton, 1);
-        assertEquals(string(R.string.alert_next_to_arcade), alert());
+        assertEquals(string(R.string.alert_next_to_arcade), Survey.alert());
         assertTrue(SurveyServer.arcades().getAsJsonObject("1001").get("counts") == null);
 
         PrefsStore store = PrefsStore.getInstance();
@@ -229,7 +222,7 @@ public class SurveyTest {
         alex().setConcession(9);
         open(R.id.checkInputFragment);
         tap(shown, R.id.submitButton, 1);
-        Survey.await(() -> alert().equals(string(R.string.alert_submit_data_failed)));
+        Survey.await(() -> Survey.alert().equals(string(R.string.alert_submit_data_failed)));
 
         SurveyServer.stop();
         HttpServer maintenance = HttpServer.create(new InetSocketAddress(URI.create(string(R.string.service_url)).getPort()), 0);
@@ -242,7 +235,7 @@ public class SurveyTest {
         maintenance.start();
         try {
             tap(shown, R.id.submitButton, 1);
-            Survey.await(() -> alert().equals(string(R.string.alert_response_failed)));
+            Survey.await(() -> Survey.alert().equals(string(R.string.alert_response_failed)));
         } finally {
             maintenance.stop(0);
         }

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +110,7 @@ public class ProfileFragmentTest {
         int before = ShadowDialog.getShownDialogs().size();
         showTab(R.id.actionProfile);
         Survey.await(() -> ShadowDialog.getShownDialogs().size() == before + 3);
-        assertEquals("com.android.volley.AuthFailureError", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("com.android.volley.AuthFailureError", Survey.alert());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar_profile_ranking).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar_profile_counter).getVisibility());
         assertEquals("-", text(R.id.ranking_number));
