@@ -1,7 +1,6 @@
 // Stand-in for Google Play services location: entry points to the fused location stand-ins.
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.common.api.Api;
@@ -11,10 +10,6 @@ public final class LocationServices {
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     private LocationServices() {
-    }
-
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-        return new FusedLocationProviderClient(activity);
     }
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {

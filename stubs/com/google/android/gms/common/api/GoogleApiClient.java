@@ -13,16 +13,12 @@ import java.util.List;
 
 public class GoogleApiClient {
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = builder.apis;
         connectionCallbacks = builder.connectionCallbacks;
-        failedListeners = builder.failedListeners;
     }
 
     public Context getContext() {
@@ -54,17 +50,17 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder addApi(Api api) { apis.add(api); return this; }
+        /** Every API connects here, so the client needs no list of them. */
+        public Builder addApi(Api api) { return this; }
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) { connectionCallbacks.add(callbacks); return this; }
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) { failedListeners.add(listener); return this; }
+        /** The connection never fails here, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) { return this; }
 
         public GoogleApiClient build() {
             return new GoogleApiClient(this);
