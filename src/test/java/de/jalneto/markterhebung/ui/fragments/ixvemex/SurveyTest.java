@@ -115,6 +115,7 @@ public class SurveyTest {
         return shown(activity, R.id.fragmentHolderIxvemex);
     }
 
+    /** The first arcade; read after open(), since the list's own fetch may replace it until the list stops. */
     private static Arcade alex() {
         return ArcadeRepository.INSTANCE.getIxvemex().get(0);
     }
@@ -129,8 +130,8 @@ public class SurveyTest {
 
     @Test
     public void anArcadeSurveyedFromTheListEndsStoredAtTheService() throws Exception {
-        Arcade surveyed = alex();
         Supplier<Fragment> shown = open(R.id.arcadeFragment);
+        Arcade surveyed = alex();
         tap(shown, R.id.arcadeSlotsButton, 1);
         walkSurvey(activity, shown, 4);
         StringBuilder s = new StringBuilder();
@@ -212,15 +213,15 @@ public class SurveyTest {
 
     @Test
     public void eachAnswerToTheSubmitHasItsOwnEnd() throws Exception {
-        alex().setAlreadyChecked(true);
         Supplier<Fragment> shown = open(R.id.checkInputFragment);
+        alex().setAlreadyChecked(true);
         View video = view(shown, R.id.moneyVideo);
         tap(shown, R.id.submitButton, 1);
         Survey.await(this::backAtList);
         assertEquals(View.GONE, video.getVisibility());
 
-        alex().setConcession(9);
         open(R.id.checkInputFragment);
+        alex().setConcession(9);
         tap(shown, R.id.submitButton, 1);
         Survey.await(() -> Survey.alert().equals(string(R.string.alert_submit_data_failed)));
 
