@@ -90,6 +90,7 @@ public class NewArcadeFragmentTest {
 
     @Test
     public void aSpielhalleRegisteredAtTheCurrentPositionIsStoredAndListed() throws Exception {
+        ArcadeRepository.INSTANCE.getIxvemex().clear(); // as before the list has loaded, or where none is near
         assertNull(ArcadeRepository.INSTANCE.getNewArcade().getTitle());
         tap(shown, R.id.btnCurrentPosition, 1);
         assertEquals("Torstraße 1 10119 Berlin", text(shown, FIELDS[1]) + " " + text(shown, FIELDS[2]) + " " + text(shown, FIELDS[3]));

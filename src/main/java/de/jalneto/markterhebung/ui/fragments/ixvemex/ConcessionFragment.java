@@ -223,13 +223,12 @@ public final class ConcessionFragment extends Fragment implements RequestCallbac
         this.isNewArcade = arguments.getBoolean("isNewArcade", false);
         Bundle arguments2 = getArguments();
         Intrinsics.checkNotNull(arguments2);
-        // This also runs for a new arcade. With no "position" argument getInt gives 0, so the
-        // arcade list must have at least one entry for the log line below.
+        // A new arcade has no "position" argument (getInt gives 0) and no listed arcade to log.
         this.position = Integer.valueOf(arguments2.getInt("position"));
         List<Arcade> ixvemex = ArcadeRepository.INSTANCE.getIxvemex();
         Integer num = this.position;
         Intrinsics.checkNotNull(num);
-        Log.d("concession", String.valueOf(ixvemex.get(num.intValue()).getConcession()));
+        if (!this.isNewArcade) Log.d("concession", String.valueOf(ixvemex.get(num.intValue()).getConcession()));
         // The picker is limited to 1 to 20, so the values written in onConfirmClick and onResult
         // stay within that range.
         int i = ViewIds.concessionPicker;
