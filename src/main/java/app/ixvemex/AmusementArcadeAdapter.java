@@ -109,7 +109,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                 if (arecade.getDistance() != null) {
                     TextView distanceTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.distanceTextView);
                     StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-                    String format = "";
+                    String format = "%.1f km";
                     Object[] formatArgs = new Object[]{arecade.getDistance() / Float.valueOf(1000.0F)};
                     String distanceText = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
                     Intrinsics.checkNotNullExpressionValue(distanceText, "format(format, *args)");

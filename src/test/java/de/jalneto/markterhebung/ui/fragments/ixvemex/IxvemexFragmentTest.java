@@ -64,13 +64,13 @@ public class IxvemexFragmentTest {
         assertEquals(View.VISIBLE, loader.getVisibility());
         locate();
         assertEquals(View.GONE, loader.getVisibility());
-        assertRow(1, ALEX, "Alexanderstraße 7", "10178 Berlin", "Bereits geprüft");
+        assertRow(1, ALEX, "Alexanderstraße 7", "10178 Berlin", "Bereits geprüft", "0.9 km");
         assertNull(list.findViewHolderForAdapterPosition(2));
         List<Marker> markers = markers();
         assertEquals(Arrays.asList("1001", "1002"), Arrays.asList(markers.get(0).getTag(), markers.get(1).getTag()));
         ((GoogleMap.OnMarkerClickListener) Survey.field(map(), "onMarkerClickListener")).onMarkerClick(markers.get(1));
         Survey.await(() -> list.findViewHolderForAdapterPosition(2) != null);
-        assertRow(2, KUDAMM, "Kurfürstendamm 26", "10719 Berlin", "");
+        assertRow(2, KUDAMM, "Kurfürstendamm 26", "10719 Berlin", "", "5.0 km");
     }
 
     @Test
@@ -200,12 +200,13 @@ public class IxvemexFragmentTest {
         Survey.settle();
     }
 
-    private void assertRow(int position, String title, String address, String zipCity, String check) {
+    private void assertRow(int position, String title, String address, String zipCity, String check, String distance) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         assertEquals(title, Survey.text(row, R.id.titleTextView));
         assertEquals(address, Survey.text(row, R.id.addressTextView));
         assertEquals(zipCity, Survey.text(row, R.id.zipCityTextView));
         assertEquals(check, Survey.text(row, R.id.checkTextView));
+        assertEquals(distance, Survey.text(row, R.id.distanceTextView));
         assertEquals(check.isEmpty() ? View.VISIBLE : View.GONE, row.findViewById(R.id.warningImageView).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.daysLeftTextView).getVisibility());
     }
