@@ -493,9 +493,8 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
             requireView().findViewById<RecyclerView>(R.id.recyclerView).removeAllViewsInLayout()
             adapter = AmusementArcadeAdapter(this, ixvemex)
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-            // Calling without the flag moves the camera to the first filtered arcade, the nearest
-            // by the distances already stored. That arcade must have coordinates.
-            updateMap(filtered)
+            // The flag keeps the camera still: a camera move would refetch and show the whole list.
+            updateMap(filtered, true)
         }
     }
 

@@ -159,13 +159,14 @@ public class IxvemexFragmentTest {
         return Date.from(ZonedDateTime.now().plusMinutes(minutes).minusMonths(6).toInstant());
     }
 
-    /** Picks a filter choice and stops as soon as the dialog's answer has run, before the map's next fetch. */
+    /** Picks a filter choice and waits until the list has settled, as long as a fetch takes. */
     private void filter(int choice) {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.filter).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setValue(choice);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Survey.runUntil(() -> !dialog.isShowing());
+        Survey.settle();
     }
 
     private static void checkAlexNow() throws Exception {
