@@ -310,8 +310,7 @@ public final class SurveyServer {
         a.add("counts", counts);
         String image = p.get("images");
         if (image != null && image.contains("base64,")) {
-            // The update request sends the base64 text unencoded, so '+' arrives decoded as a space.
-            String data = image.substring(image.indexOf("base64,") + "base64,".length()).replace(' ', '+');
+            String data = image.substring(image.indexOf("base64,") + "base64,".length());
             a.addProperty("image", Base64.getEncoder().encodeToString(Base64.getMimeDecoder().decode(data)));
         }
     }

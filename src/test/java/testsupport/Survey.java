@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +95,20 @@ public final class Survey {
         try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
+    }
+
+    /** Stops the stand-in and answers every request at its port with a maintenance page; stop() the result. */
+    public static HttpServer maintenance() throws Exception {
+        SurveyServer.stop();
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress(URI.create(app().getString(R.string.service_url)).getPort()), 0);
+        maintenance.createContext("/", ex -> {
+            byte[] page = "<html>Wartung</html>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        maintenance.start();
+        return maintenance;
     }
 
     /** Grants location, camera and storage, turns GPS on and puts the device at the given place. */

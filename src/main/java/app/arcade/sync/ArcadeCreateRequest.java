@@ -109,8 +109,9 @@ public final class ArcadeCreateRequest extends StringRequest {
             //image to imageArray
             if (arcade.getImage() != null) {
 
-                // Only the Spielhalle branch attaches an image.
-                data = data + "&tx_loewencssapi_oauth[params][images][]=image/png;charset=utf-8;base64," + arcade.getImage();
+                // Only the Spielhalle branch attaches an image. Its base64 text is URL-encoded, so
+                // that + and / arrive as sent.
+                data = data + "&tx_loewencssapi_oauth[params][images][]=image/png;charset=utf-8;base64," + android.net.Uri.encode(arcade.getImage());
             }
 
 

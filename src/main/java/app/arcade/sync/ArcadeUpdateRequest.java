@@ -64,8 +64,9 @@ public final class ArcadeUpdateRequest extends StringRequest {
         if (arcade.getImage() != null) {
 
             // The empty brackets add one entry to an images array. The image text follows a fixed
-            // PNG base64 prefix exactly as getImage returns it. With no image the key is left out.
-            data = data + "&tx_loewencssapi_oauth[params][images][]=image/png;charset=utf-8;base64," + arcade.getImage();
+            // PNG base64 prefix, URL-encoded so that + and / arrive as sent. With no image the key
+            // is left out.
+            data = data + "&tx_loewencssapi_oauth[params][images][]=image/png;charset=utf-8;base64," + android.net.Uri.encode(arcade.getImage());
         }
 
         // These bytes replace StringRequest's default empty body.

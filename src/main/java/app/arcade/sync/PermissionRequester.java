@@ -63,11 +63,8 @@ public final class PermissionRequester implements PermissionListener2 {
                 Intrinsics.checkNotNull(multiplePermissionsReport);
                 final boolean b = multiplePermissionsReport.areAllPermissionsGranted();
 
-                // The listener hears only full grants; partial or denied results never call it, so
-                // false is never reported here.
-                if (b) {
-                  PermissionRequester.this.onPermissionResult(true);
-                }
+                // The listener hears true only for a full grant, and false for a partial or denied one.
+                PermissionRequester.this.onPermissionResult(b);
 
                 multiplePermissionsReport.isAnyPermissionPermanentlyDenied();
               }

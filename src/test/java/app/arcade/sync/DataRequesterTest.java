@@ -1,5 +1,7 @@
 package app.arcade.sync;
 
+import com.google.gson.JsonElement;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -9,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.arcade.Arcade;
+import surveyserver.SurveyServer;
 import testsupport.Survey;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +67,29 @@ public class DataRequesterTest implements DataFetchListener {
         assertEquals("[1001, 1002]", keys(next()));
         requester.fetchIxvemex("wrong", "t", 52.52, 13.40, 10);
         assertEquals("failed: com.android.volley.AuthFailureError", next());
+    }
+
+    /** Base64 text with + and / reaches the service as sent, in a check and in a new arcade. */
+    @Test
+    public void imageTextArrivesAsSent() throws Exception {
+        Arcade alex = new Arcade();
+        alex.setConcession(SurveyServer.arcades().getAsJsonObject("1001").get("concession").getAsInt());
+        alex.setImage("+/+/");
+        requester.submitCheck(alex, "t");
+        assertEquals("{\"success\":true}", next());
+        assertEquals("+/+/", SurveyServer.arcades().getAsJsonObject("1001").get("image").getAsString());
+        Arcade created = new Arcade();
+        created.setTitle("Bild GmbH");
+        created.setAddress("Torstraße 1");
+        created.setZip("10119");
+        created.setCity("Berlin");
+        created.setType("Spielhalle");
+        created.setImage("/+/+");
+        requester.submitNewArcade("t", created, (String) store.get(store.getAccessTokenKey(), ""));
+        assertEquals("{\"success\":true}", next());
+        for (JsonElement a : SurveyServer.arcades().asMap().values()) {
+            if (a.getAsJsonObject().get("title").getAsString().equals("Bild GmbH")) assertEquals("/+/+", a.getAsJsonObject().get("image").getAsString());
+        }
     }
 
     private static String keys(String body) throws Exception {

@@ -24,8 +24,6 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.android.volley.toolbox.Volley
-
 import app.arcade.sync.AlertDialogs
 import app.arcade.sync.DataFetchListener
 import app.arcade.sync.DataRequester
@@ -133,12 +131,13 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
     override fun onDestroy() {
         super.onDestroy()
         App.companion.handler?.removeCallbacksAndMessages(null)
+        // On App's queue, where the login requests are; a request still pending is cancelled here,
+        // not at stop, because nothing sends it again on resume.
+        App.companion.app?.cancelAll(fetchDataTag)
     }
 
     override fun onStop() {
         super.onStop()
-        val queue = Volley.newRequestQueue(this)
-        queue.cancelAll(fetchDataTag)
         paused = true
     }
 
@@ -155,9 +154,10 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
         if(requestCode != loginRequestCode) {
             try {
                 val jObj = JSONObject(dataString)
-                val token: String = jObj.getString("access_token")
+                val token: String = jObj.optString("access_token")
 
                 if(dataString.contains("invalid_grant", true) || dataString.contains("invalid_request", true)) {
+                    removeLoadingLayout()
                     val msg = resources.getString(R.string.alert_login_failed)
                     val title = resources.getString(R.string.alert_title)
                     alertHelper!!.showMessage(this, msg, title)
@@ -172,11 +172,13 @@ class LoginActivity : BaseFullscreenActivity(), DataFetchListener, PermissionLis
 
                     webService.fetchUserData(fetchDataTag, loginRequestCode)
                 } else {
+                    removeLoadingLayout()
                     val msg = resources.getString(R.string.alert_response_failed)
                     val title = resources.getString(R.string.alert_title)
                     alertHelper!!.showMessage(this, msg, title)
                 }
             } catch (ex: JSONException) {
+                removeLoadingLayout()
                 val msg = ex.message!!
                 val title = resources.getString(R.string.alert_title)
                 alertHelper!!.showMessage(this, msg, title)

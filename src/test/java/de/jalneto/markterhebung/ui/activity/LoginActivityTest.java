@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
+import com.sun.net.httpserver.HttpServer;
+
 import app.arcade.sync.PrefsStore;
 import de.jalneto.markterhebung.R;
 import surveyserver.SurveyServer;
@@ -138,6 +140,19 @@ public class LoginActivityTest {
         assertNull(view(R.id.loadingLayout));
         SurveyServer.stop();
         assertEquals("Es konnte keine Verbindung zum Server aufgebaut werden.", logIn("demo", "demo1234", true));
+        assertNull(view(R.id.loadingLayout));
+        assertNull(shadowOf(Survey.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreadableTokenAnswerEndsTheLoadingScreen() throws Exception {
+        start();
+        HttpServer maintenance = Survey.maintenance();
+        try {
+            assertTrue(logIn("demo", "demo1234", true).contains("Wartung"));
+        } finally {
+            maintenance.stop(0);
+        }
         assertNull(view(R.id.loadingLayout));
         assertNull(shadowOf(Survey.app()).getNextStartedActivity());
     }

@@ -26,7 +26,7 @@ class OutsideFragment : SurveyStepFragment(R.layout.fragment_outside, R.id.butto
     }
 
     /**
-     * PermissionRequester reports only full grants.
+     * PermissionRequester reports true only for a full grant; without one no photo is taken.
      */
     override fun onPermissionResult(isGranted: Boolean) {
         if (isGranted) startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraRequestCode)
