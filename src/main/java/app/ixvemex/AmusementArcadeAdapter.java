@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,6 +106,10 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                         Intrinsics.checkNotNull(application);
                         zIpTextView.setText(application.getString(R.string.addressPlaceHolder, new Object[]{arecade.getZip(), arecade.getCity()}));
                     }
+                }
+                // A recycled row would otherwise keep the zip and city of the arcade it showed before.
+                if (arecade.getZip() == null || arecade.getCity() == null) {
+                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.zipCityTextView)).setText("");
                 }
                 if (arecade.getDistance() != null) {
                     TextView distanceTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.distanceTextView);
@@ -314,7 +319,8 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                 public boolean onQueryTextSubmit(String query) {
                     Intrinsics.checkNotNullParameter(query, "query");
                     IxvemexFragment.Companion.setSearchQuery(query);
-                    AmusementArcadeAdapter.SearchHeaderViewHolder.this.geocodeSearch(query);
+                    // The geocoder blocks on the network, so it runs off the main thread.
+                    new Thread(() -> AmusementArcadeAdapter.SearchHeaderViewHolder.this.geocodeSearch(query)).start();
                     return false;
                 }
 
@@ -358,6 +364,8 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                     address.setLatitude(searchedAddress.getLatitude());
                     address.setLongitude(searchedAddress.getLongitude());
 
+                    // The list and the map change on the main thread.
+                    this.itemView.post(() -> {
                     for (Arcade arcade : ArcadeRepository.INSTANCE.getIxvemex()) {
                         this.updateArcadeDistance(arcade, address);
                     }
@@ -371,9 +379,11 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                     IxvemexFragment.Companion.setIxvemex(ArcadeRepository.INSTANCE.getIxvemex());
                     this.adapter.notifyDataSetChanged();
                     this.onLocationChanged(address, true);
+                    });
                 }
             } catch (Exception e) {
                 Log.d("search", e.toString());
+                this.itemView.post(() -> Toast.makeText(App.companion.getApp(), R.string.alert_try_again, Toast.LENGTH_LONG).show());
             }
 
         }

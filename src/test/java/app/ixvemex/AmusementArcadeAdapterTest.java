@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -48,20 +49,35 @@ public class AmusementArcadeAdapterTest {
         assertEquals(View.GONE, due.findViewById(R.id.daysLeftTextView).getVisibility());
     }
 
+    @Test
+    public void aRecycledRowKeepsNoZipOrCityOfTheArcadeBefore() {
+        Arcade berlin = new Arcade(), unknown = new Arcade();
+        berlin.setZip("10178");
+        berlin.setCity("Berlin");
+        AmusementArcadeAdapter adapter = new AmusementArcadeAdapter(NO_DELEGATE, Arrays.asList(berlin, unknown));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 2);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("10178 Berlin", Survey.text(holder.itemView, R.id.zipCityTextView));
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("", Survey.text(holder.itemView, R.id.zipCityTextView));
+    }
+
+    private static final IxvemexDelegate NO_DELEGATE = new IxvemexDelegate() {
+        public void onLocationChanged(Location location, boolean isSearch) {
+        }
+
+        public void onArcadeClick(View v, Arcade a) {
+        }
+
+        public void onQueryChanged(String query) {
+        }
+    };
+
     private static View row(Date lastCheck) {
         Arcade arcade = new Arcade();
         arcade.setTitle("Spielhalle");
         arcade.setLastCheck(lastCheck);
-        AmusementArcadeAdapter adapter = new AmusementArcadeAdapter(new IxvemexDelegate() {
-            public void onLocationChanged(Location location, boolean isSearch) {
-            }
-
-            public void onArcadeClick(View v, Arcade a) {
-            }
-
-            public void onQueryChanged(String query) {
-            }
-        }, Collections.singletonList(arcade));
+        AmusementArcadeAdapter adapter = new AmusementArcadeAdapter(NO_DELEGATE, Collections.singletonList(arcade));
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 2);
         adapter.onBindViewHolder(holder, 1);
         return holder.itemView;

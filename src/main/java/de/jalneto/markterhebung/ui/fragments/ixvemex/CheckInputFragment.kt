@@ -81,8 +81,7 @@ class CheckInputFragment :
      * reference to setPositiveButton.
      */
     private fun onPermissionRationaleAccepted(di: DialogInterface, i: Int) {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
             permissionRequestCode)
     }
@@ -221,22 +220,25 @@ class CheckInputFragment :
         /* No current location or GPS is turned off */
         if (location == null) {
             // With no fix and GPS off, the user is prompted to enable GPS and permission is
-            // re-checked. With GPS on but no fix yet, the user is only asked to try again.
+            // re-checked. With GPS on but no fix yet, the user is asked to try again.
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGpsAlert()
                 checkLocationPermission()
                 return
             }
+            // A new fetch, so that the next try finds the fix the device has by then.
+            checkLocationPermission()
             alertMsg = resources.getString(R.string.alert_try_again)
         } else {
             /* Get the current reference location to check against */
             val entry = gastroEntry!!
 
+            // Without coordinates the entry can't be found near the device.
             if (entry.latitude == null) {
-                return
+                return alertDialog.showMessage(requireActivity(), resources.getString(R.string.alert_next_to_arcade), resources.getString(R.string.alert_title))
             }
             if (entry.longitude == null) {
-                return
+                return alertDialog.showMessage(requireActivity(), resources.getString(R.string.alert_next_to_arcade), resources.getString(R.string.alert_title))
             }
 
             // distanceTo yields metres, so the entry must be within 5 km of the device. Three
@@ -248,10 +250,6 @@ class CheckInputFragment :
                 PrefsStore.getInstance().get(PrefsStore.getInstance().userGroupKey, "") != "SH Tracker - LCS") {
                 alertMsg = resources.getString(R.string.alert_next_to_arcade)
             } else {
-                // The timestamp is set before the request and is not reset by onFetchFailure, so a
-                // failed submit leaves the new time on the entry.
-                entry.lastCheck = Date()
-
                 // progressDialog is assigned only here. onFetchSuccess and onFetchFailure dismiss
                 // it, so they are expected only after a submit.
                 progressDialog = requireActivity().indeterminateProgressDialog(
@@ -309,9 +307,9 @@ class CheckInputFragment :
                     .create()
                     .show()
             } else {
-                /* No explanation needed, request the permission. */
-                ActivityCompat.requestPermissions(
-                    requireActivity(),
+                /* No explanation needed, request the permission. The fragment asks, so that the
+                 * answer reaches its onRequestPermissionsResult. */
+                requestPermissions(
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     permissionRequestCode)
             }
@@ -370,6 +368,8 @@ class CheckInputFragment :
                         // the response-failed alert. Only a Boolean true matches here, not the
                         // string "true".
                         if (json.get("success") == true) {
+                            // The check time is set only once the server has recorded it.
+                            gastroEntry!!.lastCheck = Date()
                             requireContext().showToast(resources.getString(R.string.alert_arcade_success), Toast.LENGTH_LONG)
                             //Show video
                             playMoneyVideo()
@@ -383,19 +383,21 @@ class CheckInputFragment :
                     if (json.has("error")) {
                         val errorMsg = json["error"] as String
 
-                        // Only this error value gets a dialog. Any other "error" string is dropped
-                        // without a message, because the error alert flag is still cleared
-                        // afterwards.
+                        // This error value gets the submit-failed message; any other shows the
+                        // server's error text.
                         if (errorMsg == "locationNotFound") {
                             val alertMsg = resources.getString(R.string.alert_submit_data_failed)
                             alertDialog.showMessage(requireActivity(),
                                 alertMsg,
                                 resources.getString(R.string.alert_title))
+                        } else {
+                            alertDialog.showMessage(requireActivity(), errorMsg, resources.getString(R.string.alert_title))
                         }
                 } else {
                     if (json.has("success")) {
                         if (json["success"] == true) {
                             val entry = gastroEntry!!
+                            entry.lastCheck = Date()
                             // The first successful check of an entry plays the video, which then
                             // pops back. A later check of the same entry returns to the arcade
                             // list directly.
@@ -412,8 +414,7 @@ class CheckInputFragment :
                 }
                 }
                 // This is reached only if no JSONException was thrown. Any parsed response,
-                // including an unhandled "error" value or a "success" that is not true, ends
-                // without the generic alert.
+                // including a "success" that is not true, ends without the generic alert.
                 shouldShowErrorAlert = false
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -234,6 +234,8 @@ public final class ConcessionFragment extends Fragment implements RequestCallbac
         int i = ViewIds.concessionPicker;
         ((NumberPicker) getCachedView(i)).setMinValue(1);
         ((NumberPicker) getCachedView(i)).setMaxValue(20);
+        // A listed arcade starts at its stored value, so confirming it untouched moves on unchanged.
+        if (!this.isNewArcade) ((NumberPicker) getCachedView(i)).setValue(ixvemex.get(num.intValue()).getConcession());
         ((Button) getCachedView(ViewIds.buttonConfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {

@@ -262,7 +262,9 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
     override fun onMapReady(mMap: GoogleMap) {
         googleMap = mMap
 
-        mMap.isMyLocationEnabled = true
+        // The my-location layer needs the location permission; once it is granted,
+        // requestLocationPermission's answer turns the layer on.
+        mMap.isMyLocationEnabled = ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
 
         mMap.uiSettings.isZoomControlsEnabled = true
@@ -554,7 +556,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
         try {
             // The repository list is emptied before parsing. If a JSONException occurs partway,
             // for example because a required field is missing, the list keeps only the ixvemex
-            // parsed before that point.
+            // parsed before that point, and an alert says that the answer could not be read.
             ArcadeRepository.ixvemex.clear()
             // turn string into JSONObject
             val jsonObject = JSONObject(dataString)
@@ -627,6 +629,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
         } catch (e: JSONException) {
             Log.d("TAG", e.toString())
             e.printStackTrace()
+            alertDialog.showMessage(activity!!, getString(R.string.alert_response_failed), getString(R.string.alert_title))
         }
     }
 

@@ -112,6 +112,8 @@ public class IxvemexFragmentTest {
         Survey.settle();
 
         searchView().setQuery("Kurfürstendamm", true);
+        Survey.await(() -> shown().get(0).getTitle().equals(KUDAMM));
+        assertFalse(AddressBook.lookedUpOnMainThread);
         assertOrder(shown(), KUDAMM, ALEX);
         assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.llMap).getVisibility());
         searchView().setQuery("", false);

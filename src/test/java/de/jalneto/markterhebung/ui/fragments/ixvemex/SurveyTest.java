@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.function.Supplier;
 
 import app.arcade.Arcade;
@@ -168,6 +166,10 @@ public class SurveyTest {
     @Test
     public void aChangedConcessionIsTakenOnlyOnceConfirmed() {
         Supplier<Fragment> shown = open(R.id.concessionFragment);
+        tap(shown, R.id.buttonConfirm, 1);
+        assertEquals(R.id.outsideFragment, nav.getCurrentDestination().getId()); // the stored 4, untouched
+        nav.popBackStack();
+        Survey.idle();
         ((NumberPicker) view(shown, R.id.concessionPicker)).setValue(9);
         tap(shown, R.id.buttonConfirm, 1);
         assertEquals(string(R.string.alert_concession_number), Survey.alert());
@@ -195,11 +197,9 @@ public class SurveyTest {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
         Supplier<Fragment> shown = open(R.id.checkInputFragment);
+        Survey.placeDevice(52.5219 + 0.05, 13.4132); // the device has its fix only after the screen opened
         tap(shown, R.id.submitButton, 1);
         assertEquals(string(R.string.alert_try_again), Survey.alert());
-
-        Survey.placeDevice(52.5219 + 0.05, 13.4132);
-        open(R.id.checkInputFragment);
         tap(shown, R.id.submitButton, 1);
         assertEquals(string(R.string.alert_next_to_arcade), Survey.alert());
         assertTrue(SurveyServer.arcades().getAsJsonObject("1001").get("counts") == null);
@@ -225,15 +225,7 @@ public class SurveyTest {
         tap(shown, R.id.submitButton, 1);
         Survey.await(() -> Survey.alert().equals(string(R.string.alert_submit_data_failed)));
 
-        SurveyServer.stop();
-        HttpServer maintenance = HttpServer.create(new InetSocketAddress(URI.create(string(R.string.service_url)).getPort()), 0);
-        maintenance.createContext("/", ex -> {
-            byte[] page = "<html>Wartung</html>".getBytes();
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        maintenance.start();
+        HttpServer maintenance = Survey.maintenance();
         try {
             tap(shown, R.id.submitButton, 1);
             Survey.await(() -> Survey.alert().equals(string(R.string.alert_response_failed)));
