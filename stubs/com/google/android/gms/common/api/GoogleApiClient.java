@@ -14,6 +14,7 @@ import java.util.List;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
@@ -27,11 +28,17 @@ public class GoogleApiClient {
 
     /** Connects and reports onConnected on the main looper. */
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        mainHandler.post(() -> {
             if (connected) return;
             connected = true;
             for (ConnectionCallbacks callbacks : connectionCallbacks) callbacks.onConnected(null);
         });
+    }
+
+    /** Disconnects; a connect still pending is dropped. */
+    public void disconnect() {
+        mainHandler.removeCallbacksAndMessages(null);
+        connected = false;
     }
 
     public boolean isConnected() {

@@ -108,6 +108,12 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The client is built again when the view's map is ready again.
+        googleApiClient?.let {
+            LocationServices.FusedLocationApi.removeLocationUpdates(it, this)
+            it.disconnect()
+        }
+        googleApiClient = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -328,7 +334,8 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
             && ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission()
         } else {
-            createGoogleApiClient()
+            // One client for the view: onMapReady runs again on every resume.
+            if (googleApiClient == null) createGoogleApiClient()
             googleMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
             googleMap!!.uiSettings.setCompassEnabled(false)
             googleMap!!.uiSettings.setMapToolbarEnabled(false)
@@ -390,7 +397,7 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
 
     /**
      * Synchronized on the fragment instance. Each call replaces googleApiClient with a newly
-     * connected client.
+     * connected client, so callers build one only where there is none.
      */
     @Synchronized
     private fun createGoogleApiClient() {
@@ -417,16 +424,15 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
                     .setTitle(resources.getString(R.string.alert_permission_title))
                     .setMessage(resources.getString(R.string.alert_permission_needed))
                     .setPositiveButton(resources.getString(R.string.alert_accept)) { dialog, which ->
-                        // Request location permission
-                        ActivityCompat.requestPermissions(activity!!,
-                            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), permissionRequestCode)
+                        // Request location permission; the fragment asks, so that the answer
+                        // reaches its onRequestPermissionsResult.
+                        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), permissionRequestCode)
                     }
                     .create()
                     .show()
 
             } else {
-                ActivityCompat.requestPermissions(activity!!,
-                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), permissionRequestCode)
+                requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), permissionRequestCode)
             }
         }
     }
@@ -507,9 +513,15 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
         val geocoder = Geocoder(activity, Locale.getDefault())
         // The only caller runs this inside currentLocation?.let, so currentLocation is non-null
         // here.
-        val addresses = geocoder.getFromLocation(currentLocation!!.latitude, currentLocation!!.longitude, 1)
+        // A failed lookup (no network or no geocoder service) counts as no address found.
+        val addresses = try {
+            geocoder.getFromLocation(currentLocation!!.latitude, currentLocation!!.longitude, 1)
+        } catch (ex: Exception) {
+            Log.d("currentAddress", ex.toString())
+            null
+        }
 
-        if (addresses?.isEmpty() == true) {
+        if (addresses.isNullOrEmpty()) {
             Toast.makeText(activity!!, "No address found for the location", Toast.LENGTH_SHORT).show()
         } else {
 
@@ -570,9 +582,11 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
         updateCurrentLocation()
         // Request the current location
         if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // locationRequest stays null until onConnected has run at least once. Any press before
-            // the first connect passes null here.
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this)
+            // locationRequest stays null until onConnected has run at least once, so a press before
+            // the first connect requests no updates and only uses the last-known fix.
+            if (googleApiClient?.isConnected == true && locationRequest != null) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this)
+            }
             currentLocation?.let {
                 Log.d("currentAddress", it.toString())
                 updateAddressFromLocation()

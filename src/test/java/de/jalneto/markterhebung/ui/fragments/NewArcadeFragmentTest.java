@@ -1,7 +1,9 @@
 package de.jalneto.markterhebung.ui.fragments;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,11 +20,16 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
+
+import kotlin.Pair;
 
 import app.arcade.Arcade;
 import app.arcade.ArcadeRepository;
@@ -43,11 +50,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static androidx.core.os.BundleKt.bundleOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddressBook.class)
 public class NewArcadeFragmentTest {
     private static final int[] FIELDS = {R.id.ownerEditText, R.id.adressEditText, R.id.postcodeEditText, R.id.cityEditText};
+    private ActivityController<NavigationActivity> controller;
     private NavigationActivity activity;
     private NavController nav;
     private Supplier<Fragment> shown;
@@ -57,7 +67,8 @@ public class NewArcadeFragmentTest {
         Survey.loggedInInBerlin();
         AddressBook.clear();
         AddressBook.add("Torstraße", "1", "10119", "Berlin", 52.529, 13.401);
-        activity = Survey.started(NavigationActivity.class);
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        activity = controller.get();
         Survey.await(() -> ArcadeRepository.INSTANCE.getIxvemex().size() == 2);
         ArcadeRepository.INSTANCE.getNewArcade().setTitle("left over");
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.actionNew);
@@ -144,6 +155,33 @@ public class NewArcadeFragmentTest {
         assertEquals(R.id.slotFragment, nav.getCurrentDestination().getId());
         Arcade a = ArcadeRepository.INSTANCE.getNewArcade();
         assertEquals("Gastro Tor Imbiss 52.529 13.401", a.getType() + " " + a.getTitle() + " " + a.getLatitude() + " " + a.getLongitude());
+    }
+
+    /** However often the form resumes it keeps one location client, and lets it go with its view. */
+    @Test
+    public void oneLocationClientPerViewReleasedWithIt() {
+        long connects = connects();
+        controller.pause().resume().pause().resume();
+        Survey.idle();
+        assertEquals(connects, connects());
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        nav.navigate(R.id.action_newArcadeFragment_to_slotFragment, bundleOf(new Pair<>("isNewArcade", true)));
+        Survey.idle();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    private static long connects() {
+        return ShadowLog.getLogsForTag("googleMap").stream().filter(l -> l.msg.equals("connection onConnected")).count();
+    }
+
+    /** A device whose geocoder service can't be reached: the form stays, and says no address was found. */
+    @Test
+    public void currentPositionWithoutAGeocoderSaysNoAddress() {
+        AddressBook.clear();
+        tap(shown, R.id.btnCurrentPosition, 1);
+        assertEquals("No address found for the location", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(shown, FIELDS[1]));
     }
 
     @Test

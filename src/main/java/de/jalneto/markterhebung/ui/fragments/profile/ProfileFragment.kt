@@ -91,11 +91,14 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
                 ixvemex.add(arcade)
             }
 
-            if (ixvemex.size > 1) {
+            // A check without a date counts, but the calendar, which is sorted and grouped by date,
+            // leaves it out.
+            val dated = ArrayList(ixvemex.filter { it.date != null })
+            if (dated.size > 1) {
                 //sorts ixvemex by date in descending order
-                ixvemex.sortWith(DateComparator<SavedArcade>())
+                dated.sortWith(DateComparator<SavedArcade>())
             }
-            groupByMonth(ixvemex)
+            if (dated.isNotEmpty()) groupByMonth(dated)
             requireView().findViewById<ProgressBar>(R.id.progress_bar_profile_counter).visibility =
                 View.INVISIBLE
             requireView().findViewById<TextView>(R.id.profile_counter).text =
@@ -105,6 +108,9 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
             dataLoaded = true
         } catch (e: JSONException) {
             e.printStackTrace()
+            requireView().findViewById<ProgressBar>(R.id.progress_bar_profile_counter).visibility =
+                View.INVISIBLE
+            alertHelper!!.showMessage(activity!!, resources.getString(R.string.alert_response_failed), resources.getString(R.string.alert_title))
         }
     }
 

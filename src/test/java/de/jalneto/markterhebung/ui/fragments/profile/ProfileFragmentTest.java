@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.arcade.ArcadeRepository;
+import app.arcade.SavedArcade;
 import app.arcade.sync.PrefsStore;
 import de.jalneto.markterhebung.R;
 import de.jalneto.markterhebung.ui.activity.NavigationActivity;
@@ -84,6 +86,24 @@ public class ProfileFragmentTest {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() > 0 ? "," : "").append(((TextView) row.findViewById(id)).getText());
         return s.toString();
+    }
+
+    /** A check the service sends without a date counts, but the calendar, grouped by date, leaves it out. */
+    @Test
+    public void aCheckWithoutADateCountsButStaysOutOfTheCalendar() throws Exception {
+        Survey.loginDemo();
+        openProfile();
+        Survey.await(() -> text(R.id.profile_counter).equals("2"));
+        ProfileFragment profile = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolderProfile)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        ((TextView) activity.findViewById(R.id.profile_counter)).setText("");
+        profile.onFetchSuccess("{\"1\": {\"title\": \"Ohne Datum\", \"address\": \"Torstraße 1\", \"city\": \"Berlin\", \"zip\": \"10119\"},"
+                + " \"2\": {\"title\": \"Casino Kudamm\", \"address\": \"Kurfürstendamm 26\", \"city\": \"Berlin\", \"zip\": \"10719\","
+                + " \"datetime\": {\"date\": \"2025-01-15 09:00:00.000000\"}}}", 1);
+        assertEquals("2", text(R.id.profile_counter));
+        StringBuilder calendar = new StringBuilder();
+        for (SavedArcade a : ArcadeRepository.INSTANCE.getEntries()) calendar.append(a.getName()).append('|');
+        assertEquals("January 2025|Casino Kudamm|", calendar.toString());
     }
 
     @Test
