@@ -1,7 +1,5 @@
 package app.arcade.sync;
 
-import com.google.gson.JsonElement;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.arcade.Arcade;
+import de.jalneto.markterhebung.ui.fragments.NewArcadeFragmentTest;
 import surveyserver.SurveyServer;
 import testsupport.Survey;
 
@@ -87,9 +86,7 @@ public class DataRequesterTest implements DataFetchListener {
         created.setImage("/+/+");
         requester.submitNewArcade("t", created, (String) store.get(store.getAccessTokenKey(), ""));
         assertEquals("{\"success\":true}", next());
-        for (JsonElement a : SurveyServer.arcades().asMap().values()) {
-            if (a.getAsJsonObject().get("title").getAsString().equals("Bild GmbH")) assertEquals("/+/+", a.getAsJsonObject().get("image").getAsString());
-        }
+        assertEquals("/+/+", NewArcadeFragmentTest.stored("Bild GmbH").get("image").getAsString());
     }
 
     private static String keys(String body) throws Exception {

@@ -88,7 +88,8 @@ public class NewArcadeFragmentTest {
         walkSurvey(activity, shown, 3);
     }
 
-    private static JsonObject stored(String title) {
+    /** The arcade stored at the stand-in under this title, or null. */
+    public static JsonObject stored(String title) {
         for (JsonElement a : SurveyServer.arcades().asMap().values()) {
             if (title.equals(a.getAsJsonObject().get("title").getAsString())) return a.getAsJsonObject();
         }

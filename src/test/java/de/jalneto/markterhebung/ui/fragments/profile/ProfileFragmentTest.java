@@ -20,6 +20,7 @@ import app.arcade.SavedArcade;
 import app.arcade.sync.PrefsStore;
 import de.jalneto.markterhebung.R;
 import de.jalneto.markterhebung.ui.activity.NavigationActivity;
+import de.jalneto.markterhebung.ui.fragments.ixvemex.SurveyTest;
 import testsupport.Survey;
 
 import static org.junit.Assert.assertEquals;
@@ -94,8 +95,7 @@ public class ProfileFragmentTest {
         Survey.loginDemo();
         openProfile();
         Survey.await(() -> text(R.id.profile_counter).equals("2"));
-        ProfileFragment profile = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolderProfile)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        ProfileFragment profile = (ProfileFragment) SurveyTest.shown(activity, R.id.fragmentHolderProfile).get();
         ((TextView) activity.findViewById(R.id.profile_counter)).setText("");
         profile.onFetchSuccess("{\"1\": {\"title\": \"Ohne Datum\", \"address\": \"Torstraße 1\", \"city\": \"Berlin\", \"zip\": \"10119\"},"
                 + " \"2\": {\"title\": \"Casino Kudamm\", \"address\": \"Kurfürstendamm 26\", \"city\": \"Berlin\", \"zip\": \"10719\","
