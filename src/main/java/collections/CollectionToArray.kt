@@ -1,19 +1,19 @@
-@file:JvmName("c_2")
+@file:JvmName("CollectionToArray")
 
-package f3
+package collections
 
-private val a = arrayOfNulls<Any>(0)
+private val EMPTY = arrayOfNulls<Any>(0)
 
 /**
  * Copies the elements into a new array. It tolerates an iterator that yields fewer or more
  * elements than size reported.
  */
-fun a(collection: Collection<*>): Array<Any?> {
+fun toArray(collection: Collection<*>): Array<Any?> {
     val size = collection.size
     // An empty collection always gets the shared zero-length array.
-    if (size == 0) return a
+    if (size == 0) return EMPTY
     val iterator = collection.iterator()
-    if (!iterator.hasNext()) return a
+    if (!iterator.hasNext()) return EMPTY
     var i = 0
     var result = arrayOfNulls<Any>(size)
     while (true) {
@@ -39,7 +39,7 @@ fun a(collection: Collection<*>): Array<Any?> {
     }
 }
 
-fun b(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
+fun toArray(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
     val size = collection.size
     if (size == 0) {
         // reset first element to null, if possible

@@ -1,4 +1,4 @@
-package f3;
+package collections;
 
 import java.util.AbstractCollection;
 import java.util.Arrays;
@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class CopyTest {
+public class CollectionToArrayTest {
     /** A collection whose size says one count and whose iterator yields another. */
     private static Collection<Object> reporting(int size, Object... elements) {
         return new AbstractCollection<Object>() {
@@ -28,18 +28,18 @@ public class CopyTest {
 
     @Test
     public void copyGrowsTrimsAndFillsCallersArray() {
-        assertArrayEquals(new Object[]{1, 2, 3, 4, 5}, c_2.a(reporting(2, 1, 2, 3, 4, 5)));
-        assertArrayEquals(new Object[]{1, 2, 3, 4}, c_2.a(reporting(2, 1, 2, 3, 4)));
-        assertArrayEquals(new Object[]{1}, c_2.a(reporting(3, 1)));
-        assertEquals(0, c_2.a(Collections.emptyList()).length);
+        assertArrayEquals(new Object[]{1, 2, 3, 4, 5}, CollectionToArray.toArray(reporting(2, 1, 2, 3, 4, 5)));
+        assertArrayEquals(new Object[]{1, 2, 3, 4}, CollectionToArray.toArray(reporting(2, 1, 2, 3, 4)));
+        assertArrayEquals(new Object[]{1}, CollectionToArray.toArray(reporting(3, 1)));
+        assertEquals(0, CollectionToArray.toArray(Collections.emptyList()).length);
         Object[] room = {"x", "x", "x", "x"};
-        assertSame(room, c_2.b(Arrays.asList(1, 2), room));
+        assertSame(room, CollectionToArray.toArray(Arrays.asList(1, 2), room));
         assertArrayEquals(new Object[]{1, 2, null, "x"}, room);
-        Object[] grown = c_2.b(Arrays.asList(1, 2, 3), new Integer[1]);
+        Object[] grown = CollectionToArray.toArray(Arrays.asList(1, 2, 3), new Integer[1]);
         assertArrayEquals(new Integer[]{1, 2, 3}, grown);
         assertEquals(Integer[].class, grown.getClass());
         Object[] full = {"x", "x"};
-        c_2.b(Collections.emptyList(), full);
+        CollectionToArray.toArray(Collections.emptyList(), full);
         assertArrayEquals(new Object[]{null, "x"}, full);
     }
 }
