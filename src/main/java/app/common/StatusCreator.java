@@ -9,32 +9,32 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class StatusCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int w = SafeParcelReader.validateObjectHeader(parcel);
+        int endPos = SafeParcelReader.validateObjectHeader(parcel);
         PendingIntent pendingIntent = null;
-        String str = null;
-        int i = 0;
-        int i2 = 0;
-        while (parcel.dataPosition() < w) {
-            int q = SafeParcelReader.readHeader(parcel);
-            int k = SafeParcelReader.getFieldId(q);
-            if (k == 1) {
-                i = SafeParcelReader.readInt(parcel, q);
-            } else if (k == 2) {
-                i2 = SafeParcelReader.readInt(parcel, q);
-            } else if (k == 3) {
-                pendingIntent = SafeParcelReader.createParcelable(parcel, q, PendingIntent.CREATOR);
-            } else if (k != 4) {
-                SafeParcelReader.skipUnknownField(parcel, q);
+        String statusMessage = null;
+        int versionCode = 0;
+        int statusCode = 0;
+        while (parcel.dataPosition() < endPos) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
+            if (fieldId == 1) {
+                versionCode = SafeParcelReader.readInt(parcel, header);
+            } else if (fieldId == 2) {
+                statusCode = SafeParcelReader.readInt(parcel, header);
+            } else if (fieldId == 3) {
+                pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+            } else if (fieldId != 4) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = SafeParcelReader.createString(parcel, q);
+                statusMessage = SafeParcelReader.createString(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, w);
-        return new StatusInfo(i, i2, pendingIntent, str);
+        SafeParcelReader.ensureAtEnd(parcel, endPos);
+        return new StatusInfo(versionCode, statusCode, pendingIntent, statusMessage);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new StatusInfo[i];
+    public final Object[] newArray(int size) {
+        return new StatusInfo[size];
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import kotlin.Unit;
@@ -26,11 +27,11 @@ import org.jetbrains.anko.internals.AnkoInternals;
  */
 public final class AlertDialogs implements ResultCallback {
 
-  private final ResultCallback Delegate;
+  private final ResultCallback delegate;
 
-  public AlertDialogs(final ResultCallback cb) {
-    Intrinsics.checkNotNullParameter(cb, "Delegate");
-    this.Delegate = cb;
+  public AlertDialogs(final ResultCallback delegate) {
+    Intrinsics.checkNotNullParameter(delegate, "delegate");
+    this.delegate = delegate;
   }
 
   /**
@@ -50,49 +51,46 @@ public final class AlertDialogs implements ResultCallback {
   /**
    * Shows a three-choice picker; accept reports the chosen index as text, deny reports nothing.
    */
-  public final void showTitleMessage(final Context context, final String titleMess, final int requestCode) {
+  public final void showTitleMessage(final Context context, final String title, final int requestCode) {
     Intrinsics.checkNotNullParameter(context, "context");
-    Intrinsics.checkNotNullParameter(titleMess, "titleMess");
+    Intrinsics.checkNotNullParameter(title, "title");
 
     final AlertBuilder<? extends DialogInterface> alert = AndroidDialogsKt.alert(context, alertDialogBuilder -> {
       Intrinsics.checkNotNullParameter(alertDialogBuilder, "$this$alert");
 
-      alertDialogBuilder.setTitle(titleMess);
+      alertDialogBuilder.setTitle(title);
 
       AlertBuilderKt.customView(alertDialogBuilder, viewManager -> {
         Intrinsics.checkNotNullParameter(viewManager, "$this$customView");
 
         final Function1<Context, _LinearLayout> function1 = AnkoFactories.INSTANCE.getVERTICAL_LAYOUT_FACTORY();
         final AnkoInternals ankoInternals = AnkoInternals.INSTANCE;
-        final _LinearLayout invoke = function1.invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(viewManager), 0));
-        final _LinearLayout layout = invoke;
+        final _LinearLayout layout = function1.invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(viewManager), 0));
 
         // Padding of 16 dip on every side, converted to pixels for this context.
         final int dip = DimensionsKt.dip(layout.getContext(), 16);
         layout.setPadding(dip, dip, dip, dip);
 
 
-        final NumberPicker invoke1 = (NumberPicker) AnkoFactories.INSTANCE.getNUMBER_PICKER().invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(layout), 0));
+        final NumberPicker picker = AnkoFactories.INSTANCE.getNUMBER_PICKER().invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(layout), 0));
 
-        final NumberPicker picker = invoke1;
-
-        ankoInternals.addView(layout, invoke1);
+        ankoInternals.addView(layout, picker);
 
 
-        final String[] strArr = {"Alle Spielhallen", "Jetzt Prüfen", "Bereits geprüft"};
+        final String[] labels = {"Alle Spielhallen", "Jetzt Prüfen", "Bereits geprüft"};
         // Min and max are set before the labels, since the label array must cover every value from
         // min to max; three labels fit 0..2.
         picker.setMinValue(0);
         picker.setMaxValue(2);
-        picker.setDisplayedValues(strArr);
-        picker.setDescendantFocusability(393216);
+        picker.setDisplayedValues(labels);
+        picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // No wrapping, so scrolling stops at the first and last choice.
         picker.setWrapSelectorWheel(false);
 
 
-        final String string = layout.getResources().getString(de.jalneto.markterhebung.R.string.alert_accept);
-        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.alert_accept)");
-        alertDialogBuilder.positiveButton(string, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+        final String acceptText = layout.getResources().getString(de.jalneto.markterhebung.R.string.alert_accept);
+        Intrinsics.checkNotNullExpressionValue(acceptText, "resources.getString(R.string.alert_accept)");
+        alertDialogBuilder.positiveButton(acceptText, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
           Intrinsics.checkNotNullParameter(dialogInterface, "it");
           // Value is the index, so the callback gets "0", "1" or "2", never the label text.
           onResult(requestCode, true, String.valueOf(picker.getValue()));
@@ -100,14 +98,14 @@ public final class AlertDialogs implements ResultCallback {
         });
 
 
-        final String string2 = layout.getResources().getString(de.jalneto.markterhebung.R.string.alert_denied);
-        Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.string.alert_denied)");
+        final String denyText = layout.getResources().getString(de.jalneto.markterhebung.R.string.alert_denied);
+        Intrinsics.checkNotNullExpressionValue(denyText, "resources.getString(R.string.alert_denied)");
         // Deny closes the dialog without calling onResult.
-        alertDialogBuilder.negativeButton(string2, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
+        alertDialogBuilder.negativeButton(denyText, (Function1<? super DialogInterface, Unit>) dialogInterface -> {
           Intrinsics.checkNotNullParameter(dialogInterface, "it");
           return Unit.INSTANCE;
         });
-        ankoInternals.addView(viewManager, invoke);
+        ankoInternals.addView(viewManager, layout);
         return Unit.INSTANCE;
       });
       return Unit.INSTANCE;
@@ -222,7 +220,7 @@ public final class AlertDialogs implements ResultCallback {
   public void onResult(final int requestCode, final boolean status, final String editText) {
     Intrinsics.checkNotNullParameter(editText, "editText");
     // Results are passed on unchanged; this class keeps no state of its own.
-    Delegate.onResult(requestCode, status, editText);
+    delegate.onResult(requestCode, status, editText);
   }
 
 }

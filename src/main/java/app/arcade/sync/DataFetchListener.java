@@ -8,13 +8,13 @@ public interface DataFetchListener {
 
   final class DefaultImpls {
     /**
-     * Bit 2 of i2 marks fromArcade as omitted, so 0 is used; any non-null obj throws instead.
+     * Bit 2 of mask marks fromArcade as omitted, so 0 is used; any non-null marker throws instead.
      */
-    public static void onFetchSuccess$default(final DataFetchListener instance, final String str, final int fromArcade, final int i2, final Object obj) {
-      if (obj != null) {
+    public static void onFetchSuccess$default(final DataFetchListener instance, final String response, final int fromArcade, final int mask, final Object marker) {
+      if (marker != null) {
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onFetchSuccess");
       } else {
-        instance.onFetchSuccess(str, (i2 & 2) != 0 ? 0 : fromArcade);
+        instance.onFetchSuccess(response, (mask & 2) != 0 ? 0 : fromArcade);
       }
     }
   }

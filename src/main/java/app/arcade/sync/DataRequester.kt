@@ -20,7 +20,7 @@ class DataRequester(private val listener: DataFetchListener) {
         get() = App.companion.getApp()!!.getString(R.string.service_url)
 
     private fun storedToken(): String {
-        val prefs = App.companion.getImageLoader()
+        val prefs = App.companion.getPrefsStore()
         return prefs.get(prefs.getAccessTokenKey(), "") as String
     }
 

@@ -22,11 +22,11 @@ import java.util.List;
  */
 public final class PermissionRequester implements PermissionListener2 {
 
-  private final PermissionListener2 Delegate;
+  private final PermissionListener2 delegate;
 
-  public PermissionRequester(final PermissionListener2 cb) {
-    Intrinsics.checkNotNullParameter(cb, "Delegate");
-    this.Delegate = cb;
+  public PermissionRequester(final PermissionListener2 delegate) {
+    Intrinsics.checkNotNullParameter(delegate, "delegate");
+    this.delegate = delegate;
   }
 
 
@@ -35,10 +35,8 @@ public final class PermissionRequester implements PermissionListener2 {
    */
   private static final void showError(final DexterError error) {
 
-    final Application application = App.companion.getApp();
-    Intrinsics.checkNotNull(application);
-
-    final Application app = application;
+    final Application app = App.companion.getApp();
+    Intrinsics.checkNotNull(app);
 
     Intrinsics.checkNotNullExpressionValue(error, "error");
     final CharSequence text = "Error occurred! " + error;
@@ -61,10 +59,10 @@ public final class PermissionRequester implements PermissionListener2 {
               @Override
               public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                 Intrinsics.checkNotNull(multiplePermissionsReport);
-                final boolean b = multiplePermissionsReport.areAllPermissionsGranted();
+                final boolean allGranted = multiplePermissionsReport.areAllPermissionsGranted();
 
                 // The listener hears true only for a full grant, and false for a partial or denied one.
-                PermissionRequester.this.onPermissionResult(b);
+                PermissionRequester.this.onPermissionResult(allGranted);
 
                 multiplePermissionsReport.isAnyPermissionPermanentlyDenied();
               }
@@ -78,6 +76,6 @@ public final class PermissionRequester implements PermissionListener2 {
 
   @Override
   public void onPermissionResult(final boolean isGranted) {
-    Delegate.onPermissionResult(isGranted);
+    delegate.onPermissionResult(isGranted);
   }
 }

@@ -57,7 +57,7 @@ public final class PrefsStore {
    * The store App creates in onCreate; null before that.
    */
   public static PrefsStore getInstance() {
-    return App.companion.getImageLoader();
+    return App.companion.getPrefsStore();
   }
 
   // LAZY SHARED PREFS

@@ -17,12 +17,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class App extends Application {
     public static final Companion companion = new Companion(null);
     /**
-     * These static fields are null or false until set. instance and imageLoader are set only in
+     * These static fields are null or false until set. instance and prefsStore are set only in
      * onCreate.
      */
     private static boolean foreground;
     private static Handler handler;
-    private static PrefsStore imageLoader;
+    private static PrefsStore prefsStore;
     private static App instance;
     private RequestQueue requestQueue;
     private static final String TAG = App.class.getSimpleName();
@@ -58,8 +58,8 @@ public final class App extends Application {
             return App.instance;
         }
 
-        public final PrefsStore getImageLoader() {
-            return App.imageLoader;
+        public final PrefsStore getPrefsStore() {
+            return App.prefsStore;
         }
 
         public final boolean isForeground() {
@@ -79,35 +79,34 @@ public final class App extends Application {
         return requestQueue;
     }
 
-    public final <T> void addToRequestQueue(Request<T> request, String str) {
+    public final <T> void addToRequestQueue(Request<T> request, String tag) {
         Intrinsics.checkNotNullParameter(request, "request");
-        Intrinsics.checkNotNullParameter(str, "tag");
-        String str2 = TAG;
+        Intrinsics.checkNotNullParameter(tag, "tag");
         // An empty tag falls back to the class simple name, so those requests share one tag that
         // cancelAll can target.
-        request.setTag(TextUtils.isEmpty(str) ? str2 : str);
+        request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         RequestQueue requestQueue2 = getRequestQueue();
         if (requestQueue2 != null) {
             requestQueue2.add(request);
         }
     }
 
-    public final void cancelAll(Object obj) {
-        Intrinsics.checkNotNullParameter(obj, "tag");
+    public final void cancelAll(Object tag) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
         if (getRequestQueue() != null) {
             RequestQueue requestQueue = getRequestQueue();
             Intrinsics.checkNotNull(requestQueue);
-            requestQueue.cancelAll(obj);
+            requestQueue.cancelAll(tag);
         }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set before imageLoader is built, so getApp is non-null by the time getImageLoader is.
+        // Set before prefsStore is built, so getApp is non-null by the time getPrefsStore is.
         instance = this;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        imageLoader = new PrefsStore(applicationContext);
+        prefsStore = new PrefsStore(applicationContext);
     }
 }
