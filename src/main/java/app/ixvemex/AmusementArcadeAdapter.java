@@ -27,7 +27,6 @@ import de.jalneto.markterhebung.R;
 import de.jalneto.markterhebung.ui.fragments.ixvemex.IxvemexFragment;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import app.views.ViewIds;
 
@@ -59,7 +58,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
     private final Calendar addSixMonths(Date date) {
         Calendar lastCheckCalendar = Calendar.getInstance();
         lastCheckCalendar.setTime(date);
-        lastCheckCalendar.add(2, 6);
+        lastCheckCalendar.add(Calendar.MONTH, 6);
         Intrinsics.checkNotNullExpressionValue(lastCheckCalendar, "");
         return lastCheckCalendar;
     }
@@ -95,36 +94,35 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
         if (holder instanceof ArcadeViewHolder) {
             int index = position - 1;
             if (index >= 0 && index < this.ixvemex.size()) {
-                final Arcade arecade = (Arcade) this.ixvemex.get(index);
+                final Arcade arcade = (Arcade) this.ixvemex.get(index);
                 TextView titleView = ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.titleTextView);
-                titleView.setText(arecade.getTitle());
-                ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.addressTextView)).setText(arecade.getAddress());
-                if (arecade.getZip() != null) {
-                    if (arecade.getCity() != null) {
-                        TextView zIpTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.zipCityTextView);
+                titleView.setText(arcade.getTitle());
+                ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.addressTextView)).setText(arcade.getAddress());
+                if (arcade.getZip() != null) {
+                    if (arcade.getCity() != null) {
+                        TextView zipCityTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.zipCityTextView);
                         Application application = App.companion.getApp();
                         Intrinsics.checkNotNull(application);
-                        zIpTextView.setText(application.getString(R.string.addressPlaceHolder, new Object[]{arecade.getZip(), arecade.getCity()}));
+                        zipCityTextView.setText(application.getString(R.string.addressPlaceHolder, new Object[]{arcade.getZip(), arcade.getCity()}));
                     }
                 }
                 // A recycled row would otherwise keep the zip and city of the arcade it showed before.
-                if (arecade.getZip() == null || arecade.getCity() == null) {
+                if (arcade.getZip() == null || arcade.getCity() == null) {
                     ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.zipCityTextView)).setText("");
                 }
-                if (arecade.getDistance() != null) {
+                if (arcade.getDistance() != null) {
                     TextView distanceTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.distanceTextView);
-                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     String format = "%.1f km";
-                    Object[] formatArgs = new Object[]{arecade.getDistance() / Float.valueOf(1000.0F)};
+                    Object[] formatArgs = new Object[]{arcade.getDistance() / Float.valueOf(1000.0F)};
                     String distanceText = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
                     Intrinsics.checkNotNullExpressionValue(distanceText, "format(format, *args)");
                     distanceTextView.setText(distanceText);
                 }
                 Calendar lastCheckDate = Calendar.getInstance();
-                if (arecade.getLastCheck() != null) {
-                    Date lastCkecDate = arecade.getLastCheck();
-                    Intrinsics.checkNotNull(lastCkecDate);
-                    lastCheckDate = addSixMonths(lastCkecDate);
+                if (arcade.getLastCheck() != null) {
+                    Date lastCheck = arcade.getLastCheck();
+                    Intrinsics.checkNotNull(lastCheck);
+                    lastCheckDate = addSixMonths(lastCheck);
                 }
 
                 Calendar todayDate = Calendar.getInstance();
@@ -132,15 +130,15 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                 App app;
                 String days;
                 if (todayDate.before(lastCheckDate)) {
-                    arecade.setAlreadyChecked(true);
+                    arcade.setAlreadyChecked(true);
                     ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView)).setText((CharSequence) "Bereits geprüft");
                     checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
                     Intrinsics.checkNotNullExpressionValue(checkTextView, "holder.view.checkTextView");
                     app = App.companion.getApp();
                     Intrinsics.checkNotNull(app);
                     checkTextView.setTextColor(ContextCompat.getColor(app, R.color.white));
-                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(8);
-                    ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(8);
+                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(View.GONE);
+                    ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(View.GONE);
                     checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
                     Intrinsics.checkNotNullExpressionValue(checkTextView, "holder.view.checkTextView");
                     app = App.companion.getApp();
@@ -153,8 +151,8 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                     Log.d("days", String.valueOf(daysLeft));
 
                     if (daysLeft < 11) {
-                        ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(0);
-                        ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(0);
+                        ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(View.VISIBLE);
+                        ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(View.VISIBLE);
 
                         TextView daysLeftView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView);
                         StringBuilder builder;
@@ -176,8 +174,8 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
                     }
                 } else {
                     ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView)).setText((CharSequence) "");
-                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(8);
-                    ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(0);
+                    ((TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.daysLeftTextView)).setVisibility(View.GONE);
+                    ((ImageView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.warningImageView)).setVisibility(View.VISIBLE);
                     checkTextView = (TextView) ((ArcadeViewHolder) holder).getView().findViewById(ViewIds.checkTextView);
                     Intrinsics.checkNotNullExpressionValue(checkTextView, "holder.view.checkTextView");
                     app = App.companion.getApp();
@@ -202,7 +200,7 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
 
                 rowView.setBackgroundResource(backgroundRes);
                 ((ArcadeViewHolder) holder).getView().setOnClickListener((click) -> {
-                    onRowClick(this, holder, arecade, click);
+                    onRowClick(this, holder, arcade, click);
                 });
             }
         }
@@ -245,11 +243,11 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
         this.delegate.onQueryChanged(query);
     }
 
-    private static final void onRowClick(AmusementArcadeAdapter this$0, RecyclerView.ViewHolder $holder, Arcade $amusementArcade, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "");
-        Intrinsics.checkNotNullParameter($holder, "$holder");
-        Intrinsics.checkNotNullParameter($amusementArcade, "$amusementArcade");
-        this$0.onArcadeClick(((ArcadeViewHolder) $holder).getView(), $amusementArcade);
+    private static final void onRowClick(AmusementArcadeAdapter adapter, RecyclerView.ViewHolder holder, Arcade arcade, View view) {
+        Intrinsics.checkNotNullParameter(adapter, "");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(arcade, "arcade");
+        adapter.onArcadeClick(((ArcadeViewHolder) holder).getView(), arcade);
     }
 
     public static final class ArcadeViewHolder extends RecyclerView.ViewHolder implements IxvemexDelegate {

@@ -55,7 +55,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(arcadeAtPosition.getDate());
             titleTextView = ((CalendarAdapter.CalendarViewHolder)holder).getDayView();
-            titleText = String.valueOf(calendar.get(5));
+            titleText = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         } else {
             if (!(holder instanceof CalendarAdapter.HeaderViewHolder)) {
                 return;

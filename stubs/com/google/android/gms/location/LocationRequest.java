@@ -2,9 +2,11 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
-    private int priority = 102;
+    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest setInterval(long millis) { interval = millis; return this; }
     public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }

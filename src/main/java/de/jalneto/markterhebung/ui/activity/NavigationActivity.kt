@@ -111,9 +111,9 @@ class NavigationActivity : AppCompatActivity(), DataFetchListener {
         // A new requester is created and a fetch started on every resume, so data is reloaded each
         // time the activity returns to the foreground.
         dataLoader = DataRequester(this)
-        val apiKey = PrefsStore.getInstance()[PrefsStore.getInstance().accessTokenKey, ""] as String
-        val profileSecret = PrefsStore.getInstance()[PrefsStore.getInstance().refreshTokenKey, ""] as String
-        dataLoader!!.fetchData(apiKey, profileSecret, fetchDataTag)
+        val accessToken = PrefsStore.getInstance()[PrefsStore.getInstance().accessTokenKey, ""] as String
+        val refreshToken = PrefsStore.getInstance()[PrefsStore.getInstance().refreshTokenKey, ""] as String
+        dataLoader!!.fetchData(accessToken, refreshToken, fetchDataTag)
     }
 
     override fun onSupportNavigateUp(): Boolean {

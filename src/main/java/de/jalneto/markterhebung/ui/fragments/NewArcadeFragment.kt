@@ -302,7 +302,7 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
         locationRequest = LocationRequest()
         locationRequest!!.setInterval(1000)
         locationRequest!!.setFastestInterval(1000)
-        locationRequest!!.setPriority(102)
+        locationRequest!!.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
 
         // Request location updates
         if(ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
@@ -491,12 +491,12 @@ class NewArcadeFragment : Fragment(), RequestCallback, ResultCallback, OnMapRead
         var searchLocation: Location? = null
 
         try {
-            val address = geocoder.getFromLocationName(address, 3)
-            if (address!!.size != 0) {
-                val location = address[0]
+            val addresses = geocoder.getFromLocationName(address, 3)
+            if (addresses!!.size != 0) {
+                val match = addresses[0]
                 searchLocation = Location("searchAddress").apply {
-                    latitude = location.latitude
-                    longitude = location.longitude
+                    latitude = match.latitude
+                    longitude = match.longitude
                 }
                 this.searchLocation = searchLocation
             }

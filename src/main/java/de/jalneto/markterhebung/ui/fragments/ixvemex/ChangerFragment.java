@@ -129,7 +129,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
      * then shows the new value in the matching text view. They need counters, which is set in
      * onViewCreated before any listener is attached.
      */
-    private static final void onFirstPlus$lambda$0(ChangerFragment this$0, View view) {
+    private static final void onFirstPlus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -140,7 +140,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         textView.setText(String.valueOf(arcade2.getChanger1()));
     }
 
-    private static final void onSecondPlus$lambda$1(ChangerFragment this$0, View view) {
+    private static final void onSecondPlus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -151,7 +151,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         textView.setText(String.valueOf(arcade2.getChanger2()));
     }
 
-    private static final void onThirdPlus$lambda$2(ChangerFragment this$0, View view) {
+    private static final void onThirdPlus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -162,7 +162,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         textView.setText(String.valueOf(arcade2.getChanger3()));
     }
 
-    private static final void onFourthPlus$lambda$3(ChangerFragment this$0, View view) {
+    private static final void onFourthPlus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -173,7 +173,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         textView.setText(String.valueOf(arcade2.getChanger4()));
     }
 
-    private static final void onFifthPlus$lambda$4(ChangerFragment this$0, View view) {
+    private static final void onFifthPlus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -188,7 +188,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
      * The minus handlers work alike: a counter already at zero is left alone and its text is not
      * touched. So this screen never takes a counter below zero.
      */
-    private static final void onFirstMinus$lambda$5(ChangerFragment this$0, View view) {
+    private static final void onFirstMinus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -203,7 +203,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         }
     }
 
-    private static final void onSecondMinus$lambda$6(ChangerFragment this$0, View view) {
+    private static final void onSecondMinus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -218,7 +218,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         }
     }
 
-    private static final void onThirdMinus$lambda$7(ChangerFragment this$0, View view) {
+    private static final void onThirdMinus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -233,7 +233,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         }
     }
 
-    private static final void onFourthMinus$lambda$8(ChangerFragment this$0, View view) {
+    private static final void onFourthMinus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -248,7 +248,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         }
     }
 
-    private static final void onFifthMinus$lambda$9(ChangerFragment this$0, View view) {
+    private static final void onFifthMinus(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Arcade arcade = this$0.counters;
         Intrinsics.checkNotNull(arcade);
@@ -267,7 +267,7 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
      * The next screen receives either isNewArcade=true or the position, never both, so it can find
      * the same arcade. position stays null for a new arcade.
      */
-    private static final void onNewTerminalClick$lambda$10(ChangerFragment this$0, View view) {
+    private static final void onNewTerminalClick(ChangerFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         NavController navController = null;
         Bundle args;
@@ -351,67 +351,67 @@ public final class ChangerFragment extends Fragment implements RequestCallback {
         ((ImageView) getCachedView(ViewIds.changerPlus1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onFirstPlus$lambda$0(ChangerFragment.this, view2);
+                ChangerFragment.onFirstPlus(ChangerFragment.this, view2);
             }
         });
         ((ImageView) getCachedView(ViewIds.changerPlus2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onSecondPlus$lambda$1(ChangerFragment.this, view2);
+                ChangerFragment.onSecondPlus(ChangerFragment.this, view2);
             }
         });
         ((ImageView) getCachedView(ViewIds.changerPlus3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onThirdPlus$lambda$2(ChangerFragment.this, view2);
+                ChangerFragment.onThirdPlus(ChangerFragment.this, view2);
             }
         });
         ((ImageView) getCachedView(ViewIds.changerPlus4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onFourthPlus$lambda$3(ChangerFragment.this, view2);
+                ChangerFragment.onFourthPlus(ChangerFragment.this, view2);
             }
         });
         ((ImageView) getCachedView(ViewIds.changerPlus5)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onFifthPlus$lambda$4(ChangerFragment.this, view2);
+                ChangerFragment.onFifthPlus(ChangerFragment.this, view2);
             }
         });
         ((Button) getCachedView(ViewIds.changerMinus1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onFirstMinus$lambda$5(ChangerFragment.this, view2);
+                ChangerFragment.onFirstMinus(ChangerFragment.this, view2);
             }
         });
         ((Button) getCachedView(ViewIds.changerMinus2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onSecondMinus$lambda$6(ChangerFragment.this, view2);
+                ChangerFragment.onSecondMinus(ChangerFragment.this, view2);
             }
         });
         ((Button) getCachedView(ViewIds.changerMinus3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onThirdMinus$lambda$7(ChangerFragment.this, view2);
+                ChangerFragment.onThirdMinus(ChangerFragment.this, view2);
             }
         });
         ((Button) getCachedView(ViewIds.changerMinus4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onFourthMinus$lambda$8(ChangerFragment.this, view2);
+                ChangerFragment.onFourthMinus(ChangerFragment.this, view2);
             }
         });
         ((Button) getCachedView(ViewIds.changerMinus5)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onFifthMinus$lambda$9(ChangerFragment.this, view2);
+                ChangerFragment.onFifthMinus(ChangerFragment.this, view2);
             }
         });
         ((Button) getCachedView(ViewIds.buttonNewTerminal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ChangerFragment.onNewTerminalClick$lambda$10(ChangerFragment.this, view2);
+                ChangerFragment.onNewTerminalClick(ChangerFragment.this, view2);
             }
         });
     }

@@ -191,12 +191,12 @@ class CheckInputFragment :
         val id = ViewIds.submitButton
         // The button is hidden so it cannot trigger another submit while the video plays.
         requireView().findViewById<Button>(id).visibility = View.INVISIBLE
-        val mAlphaVideoView = ViewIds.moneyVideo
-        requireView().findViewById<AlphaMovieView>(mAlphaVideoView).setVideoFromAssets("money.m4v")
-        requireView().findViewById<AlphaMovieView>(mAlphaVideoView).visibility = View.VISIBLE
+        val videoId = ViewIds.moneyVideo
+        requireView().findViewById<AlphaMovieView>(videoId).setVideoFromAssets("money.m4v")
+        requireView().findViewById<AlphaMovieView>(videoId).visibility = View.VISIBLE
         // Looping is off so the video reaches its end and the ended listener navigates back.
-        requireView().findViewById<AlphaMovieView>(mAlphaVideoView).setLooping(false)
-        requireView().findViewById<AlphaMovieView>(mAlphaVideoView).setOnVideoEndedListener {
+        requireView().findViewById<AlphaMovieView>(videoId).setLooping(false)
+        requireView().findViewById<AlphaMovieView>(videoId).setOnVideoEndedListener {
             onMoneyVideoEnded()
         }
     }
@@ -527,11 +527,11 @@ class CheckInputFragment :
         requireView().findViewById<TextView>(ViewIds.changer4Text).text = gastroEntry!!.changer4.toString()
         requireView().findViewById<TextView>(ViewIds.changer5Text).text = gastroEntry!!.changer5.toString()
 
-        val location = this.gastroEntry
-        if (location != null) {
-            requireView().findViewById<TextView>(ViewIds.terminalLoewenText).text = location.terminalLoewen.toString()
-            requireView().findViewById<TextView>(ViewIds.terminalAdpText).text = location.terminalAdp.toString()
-            requireView().findViewById<TextView>(ViewIds.terminalOtherText).text = location.terminalOther.toString()
+        val entry = this.gastroEntry
+        if (entry != null) {
+            requireView().findViewById<TextView>(ViewIds.terminalLoewenText).text = entry.terminalLoewen.toString()
+            requireView().findViewById<TextView>(ViewIds.terminalAdpText).text = entry.terminalAdp.toString()
+            requireView().findViewById<TextView>(ViewIds.terminalOtherText).text = entry.terminalOther.toString()
         }
 
         // After the counts, so that a Gastro's dashes are not overwritten by them.

@@ -94,7 +94,7 @@ public final class ConcessionFragment extends Fragment implements RequestCallbac
      * moves on with isNewArcade=true. Existing arcade: an unchanged value moves on without
      * writing, and a changed value opens the dialog and returns.
      */
-    private static final void onConfirmClick$lambda$3(ConcessionFragment this$0, View view) {
+    private static final void onConfirmClick(ConcessionFragment this$0, View view) {
         NavController navController;
         NavController navController2;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
@@ -239,7 +239,7 @@ public final class ConcessionFragment extends Fragment implements RequestCallbac
         ((Button) getCachedView(ViewIds.buttonConfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ConcessionFragment.onConfirmClick$lambda$3(ConcessionFragment.this, view2);
+                ConcessionFragment.onConfirmClick(ConcessionFragment.this, view2);
             }
         });
     }

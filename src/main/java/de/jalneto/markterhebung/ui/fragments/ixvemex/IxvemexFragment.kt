@@ -192,7 +192,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
 
     override fun refresh() {
         navController = findNavController()
-        navigateToTitle()
+        setupToolbar()
 
         // Check if GPS is enabled, else ask for it
         checkGpsEnabled()
@@ -249,13 +249,13 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
         return SpannedString(spannableString)
     }
 
-    private fun buildQuestionAnswer(rsc1 : Int, rsc2 : Int) : SpannedString {
+    private fun buildQuestionAnswer(question : Int, answer : Int) : SpannedString {
         // Baue FrageAnworten-Block als Spannable String
-        val questionAnswer = SpannableStringBuilder("\n\n" + getString(rsc1) + '\n' + getString(rsc2))
+        val questionAnswer = SpannableStringBuilder("\n\n" + getString(question) + '\n' + getString(answer))
         // The builder starts with two newline characters, so the question text runs from offset 2
         // to 2 plus its length. A 12-character question is styled over offsets 2 to 14, which
         // leaves the answer after the single newline unstyled.
-        questionAnswer.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 2, 2+getString(rsc1).length, Spannable.SPAN_COMPOSING)
+        questionAnswer.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 2, 2+getString(question).length, Spannable.SPAN_COMPOSING)
         return SpannedString(questionAnswer)
     }
 
@@ -321,13 +321,13 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
             false
         }
 
-        mMap.setOnMarkerClickListener { tapedMarker ->
-            val markerTag = tapedMarker.tag
+        mMap.setOnMarkerClickListener { tappedMarker ->
+            val markerTag = tappedMarker.tag
             Log.d("marker", markerTag.toString())
             var index = 0
             for (a in ixvemex) {
                 if (a.key == markerTag) {
-                    tapedMarker.remove()
+                    tappedMarker.remove()
                     Log.d("marker", "" + a.title + index)
                     // The list is scrolled to one position past the arcade's index in ixvemex. The
                     // loop continues after a match, so every arcade with this key is handled.
@@ -351,7 +351,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
         }
     }
 
-    private fun navigateToTitle() {
+    private fun setupToolbar() {
         // Setup action bar with title
         setupActionBar(title, true, navController = navController)
     }
@@ -575,7 +575,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
                     isClosed = arcadeObject.getString("closed")
                     type = "arcade"
 
-                    val consession = arcadeObject.getString("concession")
+                    val concession = arcadeObject.getString("concession")
                     val latitude = arcadeObject.getString("latitude")
                     val longitude = arcadeObject.getString("longitude")
                     val number = arcadeObject.getString("number")
@@ -590,7 +590,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
 
                     // Empty strings leave the field at its default value, so the numeric
                     // conversions only run on non-empty text.
-                    if (!consession.isNullOrEmpty()) this.concession = consession.toInt()
+                    if (!concession.isNullOrEmpty()) this.concession = concession.toInt()
 
                     if (!latitude.isNullOrEmpty()) this.latitude = latitude.toDouble()
 
@@ -633,18 +633,18 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
         }
     }
 
-    private fun updateDistance(a : Arcade, b : Location?) {
+    private fun updateDistance(arcade : Arcade, location : Location?) {
         // This is a sentinel of 10,000,000 metres. Ixvemex without coordinates, or measured with
         // no reference location, get this distance so that every distance sort puts them after
         // ixvemex with a real distance.
         val dist = 10000000f
-        val btm = Location(a.title)
-        if ((a.latitude != null) && (a.longitude != null) && b != null) {
-            btm.latitude = a.latitude!!
-            btm.longitude = a.longitude!!
-            a.distance = b.distanceTo(btm)
+        val arcadeLocation = Location(arcade.title)
+        if ((arcade.latitude != null) && (arcade.longitude != null) && location != null) {
+            arcadeLocation.latitude = arcade.latitude!!
+            arcadeLocation.longitude = arcade.longitude!!
+            arcade.distance = location.distanceTo(arcadeLocation)
         } else {
-            a.distance = dist
+            arcade.distance = dist
         }
     }
 
@@ -667,7 +667,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
         return newDate
     }
 
-    private fun updateMap(ixvemex : List<Arcade>, boolean: Boolean = false) {
+    private fun updateMap(ixvemex : List<Arcade>, keepCamera: Boolean = false) {
         // add arcadeMarkers
         googleMap?.run {
             clear()
@@ -684,7 +684,7 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
 
             // The camera moves only when the flag is false and the list is not empty. The first
             // arcade's latitude and longitude must then be non-null.
-            if (!boolean && ixvemex.isNotEmpty()) {
+            if (!keepCamera && ixvemex.isNotEmpty()) {
                 val latLng = LatLng(ixvemex[0].latitude!!, ixvemex[0].longitude!!)
                 moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f))
             }

@@ -158,7 +158,7 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
         )
     }
 
-    private fun navigateToCalendar() {
+    private fun setupToolbar() {
         setupActionBar(title, false, true, navController)
     }
 
@@ -263,7 +263,7 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
     }
 
     override fun refresh() {
-        navigateToCalendar()
+        setupToolbar()
         // Reset before the new fetch so the calendar stays blocked until the new list is parsed.
         dataLoaded = false
         requireView().findViewById<ProgressBar>(R.id.progress_bar_profile_counter).visibility =
@@ -276,10 +276,10 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        cont: ViewGroup?,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.fragment_profile, cont, false)
+        return inflater.inflate(R.layout.fragment_profile, container, false)
     }
 
     override fun onDestroyView() {
@@ -291,7 +291,7 @@ class ProfileFragment : Fragment(), RequestCallback, DataFetchListener,
         alertHelper = AlertDialogs(this)
         // Fetches only when isAncestorVisible passes. Otherwise the data loads on refresh.
         if (isAncestorVisible()) {
-            navigateToCalendar()
+            setupToolbar()
             dataLoaded = false
             view.findViewById<ProgressBar>(R.id.progress_bar_profile_counter).visibility =
                 View.VISIBLE
