@@ -45,12 +45,12 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
     private final int searchViewType = 0;
     private List<Arcade> ixvemex;
 
-    public AmusementArcadeAdapter(IxvemexDelegate dele, List<Arcade> amusementArcadeList) {
-        Intrinsics.checkNotNullParameter(dele, "delegate");
+    public AmusementArcadeAdapter(IxvemexDelegate delegate, List<Arcade> amusementArcadeList) {
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         Intrinsics.checkNotNullParameter(amusementArcadeList, "amusementArcadeList");
-        this.delegate = dele;
+        this.delegate = delegate;
         this.ixvemex = amusementArcadeList;
-        this.callback = dele;
+        this.callback = delegate;
         this.arcadeViewType = 2;
     }
 
@@ -255,12 +255,12 @@ public final class AmusementArcadeAdapter extends RecyclerView.Adapter<RecyclerV
         private final View itemView;
         private final IxvemexDelegate delegate;
 
-        public ArcadeViewHolder(View view, IxvemexDelegate dele) {
+        public ArcadeViewHolder(View view, IxvemexDelegate delegate) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
-            Intrinsics.checkNotNullParameter(dele, "Delegate");
+            Intrinsics.checkNotNullParameter(delegate, "delegate");
             this.itemView = view;
-            this.delegate = dele;
+            this.delegate = delegate;
         }
 
 

@@ -691,17 +691,17 @@ class IxvemexFragment : Fragment(), RequestCallback, IxvemexDelegate, DataFetchL
         }
     }
 
-    private fun addMarker(a: Arcade) {
+    private fun addMarker(arcade: Arcade) {
         // Ixvemex without both coordinates get no marker.
-        val latLng : LatLng = if (a.latitude != null && a.longitude != null) {
-            LatLng(a.latitude!!, a.longitude!!)
+        val latLng : LatLng = if (arcade.latitude != null && arcade.longitude != null) {
+            LatLng(arcade.latitude!!, arcade.longitude!!)
         } else return
 
         googleMap?.run {
             addMarker(MarkerOptions()
                     .position(latLng)
-                    .title(a.title)
-                    .visible(true))!!.tag = a.key
+                    .title(arcade.title)
+                    .visible(true))!!.tag = arcade.key
         }
     }
 
