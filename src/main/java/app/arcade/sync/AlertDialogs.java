@@ -63,9 +63,8 @@ public final class AlertDialogs implements ResultCallback {
       AlertBuilderKt.customView(alertDialogBuilder, viewManager -> {
         Intrinsics.checkNotNullParameter(viewManager, "$this$customView");
 
-        final Function1<Context, _LinearLayout> function1 = AnkoFactories.INSTANCE.getVERTICAL_LAYOUT_FACTORY();
         final AnkoInternals ankoInternals = AnkoInternals.INSTANCE;
-        final _LinearLayout layout = function1.invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(viewManager), 0));
+        final _LinearLayout layout = AnkoFactories.INSTANCE.getVERTICAL_LAYOUT_FACTORY().invoke(ankoInternals.wrapContextIfNeeded(ankoInternals.getContext(viewManager), 0));
 
         // Padding of 16 dip on every side, converted to pixels for this context.
         final int dip = DimensionsKt.dip(layout.getContext(), 16);
